@@ -1,0 +1,38 @@
+package kd.fi.er.example;
+
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.TreeMap;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.host.Host;
+
+/**
+ * The host's part: {@code <job> <input.json>} loads the input's host data (types, sql, data, user),
+ * runs the job as the host would start it and prints the result as JSON.
+ */
+public class Main {
+    static final Map<String, Job> JOBS = new TreeMap<>();
+
+    static {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Job job = args.length == 2 ? JOBS.get(args[0]) : null;
+        if (job == null) {
+            System.err.println("usage: <job> <input.json>; jobs: " + String.join(", ", JOBS.keySet()));
+            System.exit(2);
+        }
+        System.out.println(run(job, Host.load(Paths.get(args[1]))));
+    }
+
+    /** Runs a job on loaded host data and gives its result as indented JSON. */
+    public static String run(Job job, JSONObject root) throws Exception {
+        Object result = job.run(root.getJSONObject("input"));
+        return JSON.toJSONString(JSON.parse(SerializationUtils.toJsonString(result)), SerializerFeature.PrettyFormat);
+    }
+}

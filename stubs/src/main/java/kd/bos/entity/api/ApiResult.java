@@ -1,0 +1,26 @@
+// Stand-in for the host platform: the result of a service call (here, of an import save).
+package kd.bos.entity.api;
+
+public class ApiResult {
+    private final boolean success;
+    private final String message;
+    private final Object data;
+
+    public ApiResult(boolean success, String message, Object data) {
+        this.success = success;
+        this.message = message;
+        this.data = data;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}

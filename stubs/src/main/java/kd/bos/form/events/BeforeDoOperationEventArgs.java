@@ -1,0 +1,14 @@
+// Stand-in for the host platform: an operation of the form is about to run.
+package kd.bos.form.events;
+
+public class BeforeDoOperationEventArgs {
+    private final String operateKey;
+
+    public BeforeDoOperationEventArgs(String operateKey) {
+        this.operateKey = operateKey;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+}
