@@ -23,33 +23,13 @@ public abstract class AbstractBillPlugIn {
     private IFormView view;
 
     /** Set by the host when it attaches the plug-in to a view. */
-    public void setView(IFormView view) {
-        this.view = view;
-    }
-
-    public IFormView getView() {
-        return view;
-    }
-
-    public IDataModel getModel() {
-        return view.getModel();
-    }
-
-    public <T extends Control> T getControl(String key) {
-        return view.getControl(key);
-    }
-
-    public IPageCache getPageCache() {
-        return view.getPageCache();
-    }
-
-    public void addItemClickListeners(String... keys) {
-        listen(keys);
-    }
-
-    public void addClickListeners(String... keys) {
-        listen(keys);
-    }
+    public void setView(IFormView view) { this.view = view; }
+    public IFormView getView() { return view; }
+    public IDataModel getModel() { return view.getModel(); }
+    public <T extends Control> T getControl(String key) { return view.getControl(key); }
+    public IPageCache getPageCache() { return view.getPageCache(); }
+    public void addItemClickListeners(String... keys) { listen(keys); }
+    public void addClickListeners(String... keys) { listen(keys); }
 
     private void listen(String... keys) {
         for (String key : keys) {
@@ -60,42 +40,17 @@ public abstract class AbstractBillPlugIn {
         }
     }
 
-    public void registerListener(EventObject e) {
-    }
-
-    public void beforeBindData(EventObject e) {
-    }
-
-    public void beforeItemClick(BeforeItemClickEvent evt) {
-    }
-
-    public void itemClick(ItemClickEvent evt) {
-    }
-
-    public void beforeClick(BeforeClickEvent evt) {
-    }
-
-    public void propertyChanged(PropertyChangedArgs e) {
-    }
-
-    public void afterAddRow(AfterAddRowEventArgs e) {
-    }
-
-    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) {
-    }
-
-    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
-    }
-
-    public void beforeDeleteEntry(BeforeDeleteEntryEventArgs e) {
-    }
-
-    public void afterDeleteEntry(AfterDeleteEntryEventArgs e) {
-    }
-
-    public void beforeDoOperation(BeforeDoOperationEventArgs e) {
-    }
-
-    public void afterDoOperation(AfterDoOperationEventArgs e) {
-    }
+    public void registerListener(EventObject e) { }
+    public void beforeBindData(EventObject e) { }
+    public void beforeItemClick(BeforeItemClickEvent evt) { }
+    public void itemClick(ItemClickEvent evt) { }
+    public void beforeClick(BeforeClickEvent evt) { }
+    public void propertyChanged(PropertyChangedArgs e) { }
+    public void afterAddRow(AfterAddRowEventArgs e) { }
+    public void beforeDeleteRow(BeforeDeleteRowEventArgs e) { }
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) { }
+    public void beforeDeleteEntry(BeforeDeleteEntryEventArgs e) { }
+    public void afterDeleteEntry(AfterDeleteEntryEventArgs e) { }
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) { }
+    public void afterDoOperation(AfterDoOperationEventArgs e) { }
 }

@@ -8,27 +8,10 @@ public class BillShowParameter extends FormShowParameter {
     private OperationStatus status;
     private boolean hasRight;
 
-    public Object getPkId() {
-        return pkId;
-    }
-
-    public void setPkId(Object pkId) {
-        this.pkId = pkId;
-    }
-
-    public OperationStatus getStatus() {
-        return status;
-    }
-
-    public void setStatus(OperationStatus status) {
-        this.status = status;
-    }
-
-    public boolean isHasRight() {
-        return hasRight;
-    }
-
-    public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
+    public Object getPkId() { return pkId; }
+    public void setPkId(Object pkId) { this.pkId = pkId; }
+    public OperationStatus getStatus() { return status; }
+    public void setStatus(OperationStatus status) { this.status = status; }
+    public boolean isHasRight() { return hasRight; }
+    public void setHasRight(boolean hasRight) { this.hasRight = hasRight; }
 }

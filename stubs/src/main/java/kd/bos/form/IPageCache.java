@@ -3,6 +3,5 @@ package kd.bos.form;
 
 public interface IPageCache {
     void put(String key, String value);
-
     String get(String key);
 }

@@ -35,7 +35,6 @@ import kd.bos.form.events.HyperLinkClickListener;
  */
 public class FormHost implements IFormView {
     private static final AtomicLong PAGES = new AtomicLong();
-
     private final String pageId = "page" + PAGES.incrementAndGet();
     private final DynamicObject bill;
     private final List<AbstractBillPlugIn> plugIns = new ArrayList<>();
@@ -147,84 +146,51 @@ public class FormHost implements IFormView {
 
     // ---- what the view showed ----
 
-    public List<String> getTips() {
-        return tips;
-    }
-
-    public List<String> getMessages() {
-        return messages;
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
-    }
+    public List<String> getTips() { return tips; }
+    public List<String> getMessages() { return messages; }
+    public List<FormShowParameter> getShownForms() { return shownForms; }
 
     /** Control key -> last visibility set. */
-    public Map<String, Boolean> getVisibility() {
-        return visibility;
-    }
+    public Map<String, Boolean> getVisibility() { return visibility; }
 
     /** Keys refreshed by updateView(key); "*" for a whole-view refresh. */
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
+    public List<String> getUpdatedViews() { return updatedViews; }
+    public boolean isClosed() { return closed; }
 
     // ---- IFormView ----
 
     @Override
-    public IBillModel getModel() {
-        return model;
-    }
+    public IBillModel getModel() { return model; }
 
     @Override
-    public String getEntityId() {
-        return bill.getDataEntityType().getName();
-    }
+    public String getEntityId() { return bill.getDataEntityType().getName(); }
 
     @Override
-    public String getPageId() {
-        return pageId;
-    }
+    public String getPageId() { return pageId; }
 
     @Override
     public IPageCache getPageCache() {
         return new IPageCache() {
             @Override
-            public void put(String key, String value) {
-                pageCache.put(key, value);
-            }
+            public void put(String key, String value) { pageCache.put(key, value); }
 
             @Override
-            public String get(String key) {
-                return pageCache.get(key);
-            }
+            public String get(String key) { return pageCache.get(key); }
         };
     }
 
     @Override
-    public FormShowParameter getFormShowParameter() {
-        return showParameter;
-    }
+    public FormShowParameter getFormShowParameter() { return showParameter; }
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends Control> T getControl(String key) {
-        return (T) controls.get(key);
-    }
+    public <T extends Control> T getControl(String key) { return (T) controls.get(key); }
 
     @Override
-    public void updateView() {
-        updatedViews.add("*");
-    }
+    public void updateView() { updatedViews.add("*"); }
 
     @Override
-    public void updateView(String key) {
-        updatedViews.add(key);
-    }
+    public void updateView(String key) { updatedViews.add(key); }
 
     @Override
     public void setVisible(Boolean visible, String... keys) {
@@ -234,22 +200,14 @@ public class FormHost implements IFormView {
     }
 
     @Override
-    public void showMessage(String message) {
-        messages.add(message);
-    }
+    public void showMessage(String message) { messages.add(message); }
 
     @Override
-    public void showTipNotification(String message) {
-        tips.add(message);
-    }
+    public void showTipNotification(String message) { tips.add(message); }
 
     @Override
-    public void showForm(FormShowParameter parameter) {
-        shownForms.add(parameter);
-    }
+    public void showForm(FormShowParameter parameter) { shownForms.add(parameter); }
 
     @Override
-    public void close() {
-        closed = true;
-    }
+    public void close() { closed = true; }
 }

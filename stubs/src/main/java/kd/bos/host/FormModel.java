@@ -57,9 +57,10 @@ final class FormModel implements IBillModel {
         }
     }
 
-    void setCurrentRow(String entryKey, int row) {
-        currentRows.put(entryKey, row);
-    }
+    void setCurrentRow(String entryKey, int row) { currentRows.put(entryKey, row); }
+
+    @Override
+    public void setEntryCurrentRowIndex(String entryKey, int row) { setCurrentRow(entryKey, row); }
 
     private int rowOf(String key) {
         String entry = owners.get(key);
@@ -77,9 +78,7 @@ final class FormModel implements IBillModel {
     }
 
     @Override
-    public Object getValue(String key) {
-        return getValue(key, rowOf(key));
-    }
+    public Object getValue(String key) { return getValue(key, rowOf(key)); }
 
     @Override
     public Object getValue(String key, int row) {
@@ -88,9 +87,7 @@ final class FormModel implements IBillModel {
     }
 
     @Override
-    public void setValue(String key, Object value) {
-        setValue(key, value, rowOf(key));
-    }
+    public void setValue(String key, Object value) { setValue(key, value, rowOf(key)); }
 
     @Override
     public void setValue(String key, Object value, int row) {
@@ -121,9 +118,7 @@ final class FormModel implements IBillModel {
     }
 
     @Override
-    public IDataEntityProperty getProperty(String key) {
-        return props.get(key);
-    }
+    public IDataEntityProperty getProperty(String key) { return props.get(key); }
 
     @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
@@ -144,19 +139,13 @@ final class FormModel implements IBillModel {
     }
 
     @Override
-    public MainEntityType getDataEntityType() {
-        return (MainEntityType) bill.getDataEntityType();
-    }
+    public MainEntityType getDataEntityType() { return (MainEntityType) bill.getDataEntityType(); }
 
     @Override
-    public DynamicObject getDataEntity() {
-        return bill;
-    }
+    public DynamicObject getDataEntity() { return bill; }
 
     @Override
-    public DynamicObject getDataEntity(boolean includeEntry) {
-        return bill;
-    }
+    public DynamicObject getDataEntity(boolean includeEntry) { return bill; }
 
     @Override
     public int getEntryRowCount(String entryKey) {

@@ -56,6 +56,13 @@ public class Host {
                 TYPES.put(name, t);
             }
         }
+        DB.execute(null, "drop all objects");
+        JSONArray schema = root.getJSONArray("schema");
+        if (schema != null) {
+            for (Object res : schema) {
+                DB.executeScript(resource(res.toString()));
+            }
+        }
         JSONArray sql = root.getJSONArray("sql");
         if (sql != null) {
             for (Object s : sql) {
@@ -73,6 +80,18 @@ public class Host {
         JSONObject user = root.getJSONObject("user");
         if (user != null) {
             kd.bos.context.RequestContext.get().setUser(user.getLongValue("id"), user.getString("name"));
+        }
+    }
+
+    /** A text resource on the class path (a schema file shipped with a module). */
+    public static String resource(String name) {
+        try (java.io.InputStream in = Host.class.getClassLoader().getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalArgumentException("No resource " + name);
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

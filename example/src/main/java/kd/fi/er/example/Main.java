@@ -19,6 +19,15 @@ public class Main {
     static final Map<String, Job> JOBS = new TreeMap<>();
 
     static {
+        JOBS.put("J15", new kd.fi.er.example.jobs.J15());
+        JOBS.put("J16", new kd.fi.er.example.jobs.J16());
+        JOBS.put("J17", new kd.fi.er.example.jobs.J17());
+        JOBS.put("J12", new kd.fi.er.example.jobs.J12());
+        JOBS.put("J13", new kd.fi.er.example.jobs.J13());
+        JOBS.put("J14", new kd.fi.er.example.jobs.J14());
+        JOBS.put("J9", new kd.fi.er.example.jobs.J9());
+        JOBS.put("J10", new kd.fi.er.example.jobs.J10());
+        JOBS.put("J11", new kd.fi.er.example.jobs.J11());
     }
 
     public static void main(String[] args) throws Exception {

@@ -12,11 +12,6 @@ public class RowDataEntity {
         this.dataEntity = dataEntity;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public DynamicObject getDataEntity() {
-        return dataEntity;
-    }
+    public int getRowIndex() { return rowIndex; }
+    public DynamicObject getDataEntity() { return dataEntity; }
 }

@@ -10,13 +10,8 @@ public class Control {
     private final String key;
     private final List<AbstractBillPlugIn> listeners = new ArrayList<>();
 
-    public Control(String key) {
-        this.key = key;
-    }
-
-    public String getKey() {
-        return key;
-    }
+    public Control(String key) { this.key = key; }
+    public String getKey() { return key; }
 
     /** Called by addClickListeners/addItemClickListeners of a plug-in. */
     public void addListener(AbstractBillPlugIn plugIn) {
@@ -25,7 +20,5 @@ public class Control {
         }
     }
 
-    public List<AbstractBillPlugIn> getListeners() {
-        return listeners;
-    }
+    public List<AbstractBillPlugIn> getListeners() { return listeners; }
 }

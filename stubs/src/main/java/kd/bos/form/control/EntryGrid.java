@@ -10,23 +10,9 @@ public class EntryGrid extends Control {
     private int[] selectRows = new int[0];
     private final List<HyperLinkClickListener> hyperListeners = new ArrayList<>();
 
-    public EntryGrid(String key) {
-        super(key);
-    }
-
-    public int[] getSelectRows() {
-        return selectRows;
-    }
-
-    public void setSelectRows(int... rows) {
-        this.selectRows = rows == null ? new int[0] : rows.clone();
-    }
-
-    public void addHyperClickListener(HyperLinkClickListener listener) {
-        hyperListeners.add(listener);
-    }
-
-    public List<HyperLinkClickListener> getHyperListeners() {
-        return hyperListeners;
-    }
+    public EntryGrid(String key) { super(key); }
+    public int[] getSelectRows() { return selectRows; }
+    public void setSelectRows(int... rows) { this.selectRows = rows == null ? new int[0] : rows.clone(); }
+    public void addHyperClickListener(HyperLinkClickListener listener) { hyperListeners.add(listener); }
+    public List<HyperLinkClickListener> getHyperListeners() { return hyperListeners; }
 }

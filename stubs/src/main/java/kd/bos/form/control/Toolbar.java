@@ -5,9 +5,7 @@ import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.form.control.events.ItemClickEvent;
 
 public class Toolbar extends Control {
-    public Toolbar(String key) {
-        super(key);
-    }
+    public Toolbar(String key) { super(key); }
 
     /** Fires itemClick on the plug-ins listening to this toolbar; the operation key runs no operation here. */
     public void itemClick(String itemKey, String opKey) {

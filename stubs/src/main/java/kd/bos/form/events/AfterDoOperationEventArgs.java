@@ -12,11 +12,6 @@ public class AfterDoOperationEventArgs {
         this.operationResult = operationResult;
     }
 
-    public String getOperateKey() {
-        return operateKey;
-    }
-
-    public OperationResult getOperationResult() {
-        return operationResult;
-    }
+    public String getOperateKey() { return operateKey; }
+    public OperationResult getOperationResult() { return operationResult; }
 }

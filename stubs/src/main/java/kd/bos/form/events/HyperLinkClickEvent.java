@@ -13,11 +13,6 @@ public class HyperLinkClickEvent extends EventObject {
         this.rowIndex = rowIndex;
     }
 
-    public String getFieldName() {
-        return fieldName;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
+    public String getFieldName() { return fieldName; }
+    public int getRowIndex() { return rowIndex; }
 }

@@ -259,7 +259,8 @@ public class QFilter {
     /** Collects the values a dotted path reaches: one per row when it goes through an unbound entry. */
     public static void values(DynamicObject obj, String path, Map<String, DynamicObject> bound, List<Object> out) {
         if (obj.getDataEntityType().property(path) != null) {
-            out.add(obj.get(path));
+            // a reference field is compared by the referenced record's id
+            out.add(obj.get(obj.getDataEntityType().property(path).isRef() ? path + ".id" : path));
             return;
         }
         int dot = path.indexOf('.');

@@ -13,11 +13,6 @@ public class AfterAddRowEventArgs {
         this.rowDataEntities = rowDataEntities;
     }
 
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
-    }
-
-    public RowDataEntity[] getRowDataEntities() {
-        return rowDataEntities;
-    }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
+    public RowDataEntity[] getRowDataEntities() { return rowDataEntities; }
 }

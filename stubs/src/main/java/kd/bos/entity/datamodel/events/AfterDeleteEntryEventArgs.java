@@ -6,11 +6,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class AfterDeleteEntryEventArgs {
     private final IDataEntityProperty entryProp;
 
-    public AfterDeleteEntryEventArgs(IDataEntityProperty entryProp) {
-        this.entryProp = entryProp;
-    }
-
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
-    }
+    public AfterDeleteEntryEventArgs(IDataEntityProperty entryProp) { this.entryProp = entryProp; }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
 }

@@ -6,11 +6,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class AfterDeleteRowEventArgs {
     private final IDataEntityProperty entryProp;
 
-    public AfterDeleteRowEventArgs(IDataEntityProperty entryProp) {
-        this.entryProp = entryProp;
-    }
-
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
-    }
+    public AfterDeleteRowEventArgs(IDataEntityProperty entryProp) { this.entryProp = entryProp; }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
 }

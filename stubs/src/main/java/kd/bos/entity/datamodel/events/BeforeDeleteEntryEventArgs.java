@@ -6,11 +6,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class BeforeDeleteEntryEventArgs {
     private final IDataEntityProperty entryProp;
 
-    public BeforeDeleteEntryEventArgs(IDataEntityProperty entryProp) {
-        this.entryProp = entryProp;
-    }
-
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
-    }
+    public BeforeDeleteEntryEventArgs(IDataEntityProperty entryProp) { this.entryProp = entryProp; }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
 }

@@ -13,19 +13,8 @@ public class BeforeDeleteRowEventArgs {
         this.rowIndexs = rowIndexs;
     }
 
-    public IDataEntityProperty getEntryProp() {
-        return entryProp;
-    }
-
-    public int[] getRowIndexs() {
-        return rowIndexs;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
+    public IDataEntityProperty getEntryProp() { return entryProp; }
+    public int[] getRowIndexs() { return rowIndexs; }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

@@ -13,15 +13,7 @@ public class ChangeData {
     }
 
     /** The entry row changed; 0 for a header field. */
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public Object getOldValue() {
-        return oldValue;
-    }
-
-    public Object getNewValue() {
-        return newValue;
-    }
+    public int getRowIndex() { return rowIndex; }
+    public Object getOldValue() { return oldValue; }
+    public Object getNewValue() { return newValue; }
 }

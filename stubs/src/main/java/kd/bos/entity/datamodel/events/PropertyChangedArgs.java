@@ -12,11 +12,6 @@ public class PropertyChangedArgs {
         this.changeSet = changeSet;
     }
 
-    public IDataEntityProperty getProperty() {
-        return property;
-    }
-
-    public ChangeData[] getChangeSet() {
-        return changeSet;
-    }
+    public IDataEntityProperty getProperty() { return property; }
+    public ChangeData[] getChangeSet() { return changeSet; }
 }

@@ -4,11 +4,6 @@ package kd.bos.entity.operate.result;
 public class OperationResult {
     private boolean success;
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
+    public boolean isSuccess() { return success; }
+    public void setSuccess(boolean success) { this.success = success; }
 }

@@ -6,15 +6,7 @@ import java.util.EventObject;
 public class BeforeClickEvent extends EventObject {
     private boolean cancel;
 
-    public BeforeClickEvent(Object source) {
-        super(source);
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
-    }
+    public BeforeClickEvent(Object source) { super(source); }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

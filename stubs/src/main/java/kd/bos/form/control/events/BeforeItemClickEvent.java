@@ -9,7 +9,5 @@ public class BeforeItemClickEvent extends BeforeClickEvent {
         this.itemKey = itemKey;
     }
 
-    public String getItemKey() {
-        return itemKey;
-    }
+    public String getItemKey() { return itemKey; }
 }

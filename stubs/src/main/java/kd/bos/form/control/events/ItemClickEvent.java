@@ -11,7 +11,5 @@ public class ItemClickEvent extends EventObject {
         this.itemKey = itemKey;
     }
 
-    public String getItemKey() {
-        return itemKey;
-    }
+    public String getItemKey() { return itemKey; }
 }

@@ -53,12 +53,12 @@ public class WriteOffValidate implements IBillingValidate {
 			}
 
 		} else {
-			// 反向录单时，校验可用余额减本次回写金额是否大于发票金额
+			// 反向录单时，校验可用余额加本次回写金额是否大于发票金额
 			BigDecimal totalAmt = writeOffInfo.getTotalAmt();
-			// Example: balanceAmt 80 and totalAmt 100. execAmount -30 gives 110, which is over the
-			// total and throws. execAmount 30 gives 50, which passes.
+			// Example: balanceAmt 80 and totalAmt 100. execAmount 30 gives 110, which is over the
+			// total and throws. execAmount 10 gives 90, which passes.
 			if (!writeOffInfo.getWriteOffArgs().isExcessreim()
-					&& balanceAmt.add(execAmount.negate()).compareTo(totalAmt) > 0) {
+					&& balanceAmt.add(execAmount).compareTo(totalAmt) > 0) {
 				logger.error("balanceAmt:{},execAmount:{}", balanceAmt, execAmount);
 				throw new KDBizException(ResManager.loadKDString("发票(%s)本次报销金额超出可用金额",
 						"billingpool_validate", "fi-er-business", ((DynamicObject) writeOffInfo.getDataEntity()).get("invoiceno")));

@@ -1,0 +1,77 @@
+package kd.fi.er.business.invoicecloud;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.exception.KDBizException;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.fi.er.business.invoicecloud.cache.model.InvoiceCloudCfgBO;
+import kd.fi.er.business.invoicecloud.kingdee.KingdeeInvoiceCloudConfig;
+import kd.fi.er.business.invoicecloud.provider.param.req.DeleteVoucherRequestParam;
+import kd.fi.er.business.invoicecloud.provider.param.req.SaveVoucherRequestParam;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Calls to the invoice cloud. Its address is the setting (system property) {@code er.invoicecloud.url};
+ * each call carries the client credentials of the invoice org's config. A reply whose errcode is
+ * not "0000" fails the call.
+ */
+public class InvoiceService {
+    public static final String URL_SETTING = "er.invoicecloud.url";
+    private static final Log logger = LogFactory.getLog(InvoiceService.class);
+    private static final InvoiceService INSTANCE = new InvoiceService();
+    private final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
+
+    public static InvoiceService getInstanceService() {
+        return INSTANCE;
+    }
+
+    /** Tells the cloud the voucher of the expenses; config null = the invoice org's config. */
+    public JSONObject saveVoucherToInvoiceCloud(SaveVoucherRequestParam param, InvoiceCloudCfgBO config) {
+        return post("/voucher/save", param.getInvoiceOrgId(), param, config);
+    }
+
+    /** Tells the cloud the voucher is gone from the expenses; config null = the invoice org's config. */
+    public JSONObject deleteVoucherInInvoiceCloud(DeleteVoucherRequestParam param, InvoiceCloudCfgBO config) {
+        return post("/voucher/delete", param.getInvoiceOrgId(), param, config);
+    }
+
+    private JSONObject post(String path, Long orgId, Object param, InvoiceCloudCfgBO config) {
+        InvoiceCloudCfgBO cfg = config != null ? config : KingdeeInvoiceCloudConfig.getConfig(orgId);
+        if (cfg == null) {
+            throw new KDBizException(String.format("组织%s未启用发票云。", orgId));
+        }
+        String baseUrl = System.getProperty(URL_SETTING);
+        if (StringUtils.isBlank(baseUrl)) {
+            throw new KDBizException("未设置发票云地址（" + URL_SETTING + "）。");
+        }
+        String body = JSON.toJSONStringWithDateFormat(param, "yyyy-MM-dd");
+        HttpRequest request = HttpRequest.newBuilder(URI.create(StringUtils.removeEnd(baseUrl, "/") + path))
+                .timeout(Duration.ofSeconds(30))
+                .header("Content-Type", "application/json;charset=UTF-8")
+                .header("client_id", StringUtils.defaultString(cfg.getClientId()))
+                .header("client_secret", StringUtils.defaultString(cfg.getClientSecret()))
+                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
+        String reply;
+        try {
+            reply = client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+        } catch (Exception e) {
+            throw new KDBizException("调用发票云失败：" + e.getMessage());
+        }
+        logger.info("发票云{}，请求：{}，返回：{}", path, body, reply);
+        JSONObject result = JSON.parseObject(reply);
+        if (result == null || !"0000".equals(result.getString("errcode"))) {
+            throw new KDBizException("发票云返回失败：" + (result == null ? reply : result.getString("description")));
+        }
+        return result;
+    }
+}

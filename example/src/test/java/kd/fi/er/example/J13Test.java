@@ -1,0 +1,38 @@
+package kd.fi.er.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.Host;
+import kd.fi.er.example.jobs.J13;
+import org.junit.jupiter.api.Test;
+
+class J13Test {
+    @Test
+    void validatorsPassOrFailWithTheInvoiceNumber() throws Exception {
+        JSONArray r = JSON.parseArray(Main.run(new J13(), Host.load(Paths.get("data/j13.json"))));
+        String over = "发票(INV001)本次报销金额超出可用金额";
+        List<String> expected = List.of("pass", over, "pass", "pass", over, "发票(INV001)请填写本次报销金额", "pass");
+        assertEquals(expected, r.stream().map(c -> ((JSONObject) c).getString("WriteOffValidate")).collect(Collectors.toList()));
+        List<String> config = List.of("pass", over, "pass", "pass", over, "pass", "pass");
+        assertEquals(config, r.stream().map(c -> ((JSONObject) c).getString("BillingConfigValidate")).collect(Collectors.toList()));
+    }
+
+    @Test
+    void explicitExecAmountWinsOverTheReimbursedAmount() throws Exception {
+        JSONObject root = JSON.parseObject(new String(java.nio.file.Files.readAllBytes(Paths.get("data/j13.json")), "UTF-8"));
+        Host.load(root);
+        JSONObject c = JSON.parseObject("{\"name\":\"x\",\"forward\":true,\"args\":{\"billingid\":1,\"poolReimburseAmount\":90,\"execAmount\":-80,\"currency\":1}}");
+        JSONObject input = new JSONObject();
+        input.put("cases", List.of(c));
+        JSONObject r = (JSONObject) JSON.toJSON(((List<?>) new J13().run(input)).get(0));
+        assertEquals("pass", r.getString("WriteOffValidate"));
+    }
+}
