@@ -7,11 +7,6 @@ import java.util.Map;
 public class ThreadCache {
     private static final ThreadLocal<Map<String, Object>> MAP = ThreadLocal.withInitial(HashMap::new);
 
-    public static void put(String key, Object value) {
-        MAP.get().put(key, value);
-    }
-
-    public static Object get(String key) {
-        return MAP.get().get(key);
-    }
+    public static void put(String key, Object value) { MAP.get().put(key, value); }
+    public static Object get(String key) { return MAP.get().get(key); }
 }

@@ -6,9 +6,7 @@ public class RequestContext {
     private long userId;
     private String userName;
 
-    public static RequestContext get() {
-        return CURRENT;
-    }
+    public static RequestContext get() { return CURRENT; }
 
     /** Set by the host before it calls the plug-ins. */
     public void setUser(long userId, String userName) {
@@ -16,15 +14,7 @@ public class RequestContext {
         this.userName = userName;
     }
 
-    public String getUserId() {
-        return String.valueOf(userId);
-    }
-
-    public long getCurrUserId() {
-        return userId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
+    public String getUserId() { return String.valueOf(userId); }
+    public long getCurrUserId() { return userId; }
+    public String getUserName() { return userName; }
 }

@@ -2,7 +2,5 @@
 package kd.bos.exception;
 
 public class KDBizException extends RuntimeException {
-    public KDBizException(String message) {
-        super(message);
-    }
+    public KDBizException(String message) { super(message); }
 }

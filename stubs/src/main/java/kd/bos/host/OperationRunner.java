@@ -68,9 +68,7 @@ public class OperationRunner {
         return result;
     }
 
-    private static String pk(DynamicObject bill) {
-        return String.valueOf(bill.getPkValue());
-    }
+    private static String pk(DynamicObject bill) { return String.valueOf(bill.getPkValue()); }
 
     /** What the host prints: errors per bill id, the saved and the failed bill ids, the failure message. */
     public static class Result {
@@ -79,24 +77,10 @@ public class OperationRunner {
         private final List<String> failed = new ArrayList<>();
         private String message;
 
-        public boolean isSuccess() {
-            return message == null && failed.isEmpty();
-        }
-
-        public Map<String, List<String>> getErrors() {
-            return errors;
-        }
-
-        public List<String> getSucceeded() {
-            return succeeded;
-        }
-
-        public List<String> getFailed() {
-            return failed;
-        }
-
-        public String getMessage() {
-            return message;
-        }
+        public boolean isSuccess() { return message == null && failed.isEmpty(); }
+        public Map<String, List<String>> getErrors() { return errors; }
+        public List<String> getSucceeded() { return succeeded; }
+        public List<String> getFailed() { return failed; }
+        public String getMessage() { return message; }
     }
 }

@@ -7,11 +7,6 @@ import java.util.List;
 public class MessageAcker {
     private final List<String> acked = new ArrayList<>();
 
-    public void ack(String messageId) {
-        acked.add(messageId);
-    }
-
-    public List<String> getAcked() {
-        return acked;
-    }
+    public void ack(String messageId) { acked.add(messageId); }
+    public List<String> getAcked() { return acked; }
 }

@@ -12,15 +12,7 @@ public class ApiResult {
         this.data = data;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public Object getData() {
-        return data;
-    }
+    public boolean isSuccess() { return success; }
+    public String getMessage() { return message; }
+    public Object getData() { return data; }
 }

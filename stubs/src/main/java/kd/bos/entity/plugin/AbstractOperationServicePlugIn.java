@@ -9,16 +9,8 @@ public abstract class AbstractOperationServicePlugIn {
     /** The operation's metadata; "key" is the operation key. Set by the host. */
     protected Map<String, Object> operateMeta;
 
-    public void setOperateMeta(Map<String, Object> operateMeta) {
-        this.operateMeta = operateMeta;
-    }
-
-    public void onPreparePropertys(PreparePropertysEventArgs e) {
-    }
-
-    public void onAddValidators(AddValidatorsEventArgs e) {
-    }
-
-    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
-    }
+    public void setOperateMeta(Map<String, Object> operateMeta) { this.operateMeta = operateMeta; }
+    public void onPreparePropertys(PreparePropertysEventArgs e) { }
+    public void onAddValidators(AddValidatorsEventArgs e) { }
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) { }
 }

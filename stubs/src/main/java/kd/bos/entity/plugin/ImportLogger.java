@@ -10,20 +10,10 @@ public class ImportLogger {
     private final Map<Integer, List<String>> messages = new LinkedHashMap<>();
     private int failCount;
 
-    public void log(int row, String msg) {
-        messages.computeIfAbsent(row, k -> new ArrayList<>()).add(msg);
-    }
+    public void log(int row, String msg) { messages.computeIfAbsent(row, k -> new ArrayList<>()).add(msg); }
 
     /** Marks one row as failed. */
-    public void fail() {
-        failCount++;
-    }
-
-    public Map<Integer, List<String>> getMessages() {
-        return messages;
-    }
-
-    public int getFailCount() {
-        return failCount;
-    }
+    public void fail() { failCount++; }
+    public Map<Integer, List<String>> getMessages() { return messages; }
+    public int getFailCount() { return failCount; }
 }

@@ -14,21 +14,15 @@ public abstract class AbstractValidator {
 
     public abstract void validate();
 
-    public ExtendedDataEntity[] getDataEntities() {
-        return dataEntities;
-    }
+    public ExtendedDataEntity[] getDataEntities() { return dataEntities; }
 
     /** Set by the host before validate(). */
-    public void setDataEntities(ExtendedDataEntity[] dataEntities) {
-        this.dataEntities = dataEntities;
-    }
+    public void setDataEntities(ExtendedDataEntity[] dataEntities) { this.dataEntities = dataEntities; }
 
     public void addErrorMessage(ExtendedDataEntity entity, String message) {
         errors.computeIfAbsent(entity, k -> new ArrayList<>()).add(message);
     }
 
     /** Read by the host after validate(). */
-    public Map<ExtendedDataEntity, List<String>> getErrors() {
-        return errors;
-    }
+    public Map<ExtendedDataEntity, List<String>> getErrors() { return errors; }
 }

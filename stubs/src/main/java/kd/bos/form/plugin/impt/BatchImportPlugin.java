@@ -21,9 +21,7 @@ public abstract class BatchImportPlugin {
     protected Context ctx;
 
     /** Set by the host: the entity imported into and the import options ("importtype"). */
-    public void setContext(String entityName, Map<String, Object> option) {
-        this.ctx = new Context(entityName, option);
-    }
+    public void setContext(String entityName, Map<String, Object> option) { this.ctx = new Context(entityName, option); }
 
     public abstract List<ComboItem> getOverrideFieldsConfig();
 
@@ -108,12 +106,7 @@ public abstract class BatchImportPlugin {
             this.option = option;
         }
 
-        public String getEntityName() {
-            return entityName;
-        }
-
-        public Map<String, Object> getOption() {
-            return option;
-        }
+        public String getEntityName() { return entityName; }
+        public Map<String, Object> getOption() { return option; }
     }
 }

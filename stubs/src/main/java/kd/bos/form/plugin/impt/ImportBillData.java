@@ -12,11 +12,6 @@ public class ImportBillData {
         this.startIndex = startIndex;
     }
 
-    public JSONObject getData() {
-        return data;
-    }
-
-    public int getStartIndex() {
-        return startIndex;
-    }
+    public JSONObject getData() { return data; }
+    public int getStartIndex() { return startIndex; }
 }

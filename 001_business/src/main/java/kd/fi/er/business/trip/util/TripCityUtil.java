@@ -14,7 +14,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
  * {@code number} (the city code sent to suppliers), {@code name}, {@code areacode}.
  */
 public class TripCityUtil {
-    public static final String CITY = "er_trip_city";
+    private static final String CITY = "er_trip_city";
 
     /** The ids, as text, of those cities that exist. */
     public static Set<String> getCityIds(Set<Long> cityIds) {

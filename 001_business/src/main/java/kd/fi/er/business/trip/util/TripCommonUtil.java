@@ -39,9 +39,9 @@ import kd.fi.er.business.trip.exception.TripSyncLogParam;
  */
 public class TripCommonUtil {
     private static final Log logger = LogFactory.getLog(TripCommonUtil.class);
-    public static final String SERVER = "er_trip_server";
-    public static final String FIELDMAP = "er_trip_fieldmap";
-    public static final String CTRL_SETTING = "er_trip_ctrlsetting";
+    private static final String SERVER = "er_trip_server";
+    private static final String FIELDMAP = "er_trip_fieldmap";
+    private static final String CTRL_SETTING = "er_trip_ctrlsetting";
     private static final String[] SERVER_INFO = {"number", "name", "orationid", "appkey", "appsecret", "reservedfield1"};
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"};
     private static final Pattern JSON_DATE = Pattern.compile("/Date\\((-?\\d+)");

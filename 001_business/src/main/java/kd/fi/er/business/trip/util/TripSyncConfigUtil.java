@@ -9,7 +9,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
  * switch's key, e.g. "ttrip_period_value") and {@code value} ("true"/"1" on, "false"/"0" off).
  */
 public class TripSyncConfigUtil {
-    public static final String CONFIG = "er_trip_syncconfig";
+    private static final String CONFIG = "er_trip_syncconfig";
 
     /** The switch, or the default when it has no record or an empty value. */
     public static boolean getBoolean(String key, Boolean dflt) {

@@ -10,43 +10,14 @@ public class InvoiceResult {
     private String errorMsg;
     private FormShowParameter formShowParameter;
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public String getEntityId() {
-        return entityId;
-    }
-
-    public void setEntityId(String entityId) {
-        this.entityId = entityId;
-    }
-
-    public Long getBillId() {
-        return billId;
-    }
-
-    public void setBillId(Long billId) {
-        this.billId = billId;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
-
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
-    }
-
-    public FormShowParameter getFormShowParameter() {
-        return formShowParameter;
-    }
-
-    public void setFormShowParameter(FormShowParameter formShowParameter) {
-        this.formShowParameter = formShowParameter;
-    }
+    public boolean isSuccess() { return success; }
+    public void setSuccess(boolean success) { this.success = success; }
+    public String getEntityId() { return entityId; }
+    public void setEntityId(String entityId) { this.entityId = entityId; }
+    public Long getBillId() { return billId; }
+    public void setBillId(Long billId) { this.billId = billId; }
+    public String getErrorMsg() { return errorMsg; }
+    public void setErrorMsg(String errorMsg) { this.errorMsg = errorMsg; }
+    public FormShowParameter getFormShowParameter() { return formShowParameter; }
+    public void setFormShowParameter(FormShowParameter formShowParameter) { this.formShowParameter = formShowParameter; }
 }
