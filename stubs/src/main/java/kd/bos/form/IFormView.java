@@ -14,6 +14,7 @@ public interface IFormView {
     void updateView();
     void updateView(String key);
     void setVisible(Boolean visible, String... keys);
+    void setEnable(Boolean enable, String... keys);
     void showMessage(String message);
     void showTipNotification(String message);
     void showForm(FormShowParameter parameter);

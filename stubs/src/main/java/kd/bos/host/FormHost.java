@@ -46,6 +46,7 @@ public class FormHost implements IFormView {
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
     private final Map<String, Boolean> visibility = new LinkedHashMap<>();
+    private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final List<String> updatedViews = new ArrayList<>();
     private boolean closed;
 
@@ -153,6 +154,9 @@ public class FormHost implements IFormView {
     /** Control key -> last visibility set. */
     public Map<String, Boolean> getVisibility() { return visibility; }
 
+    /** Field or control key -> last enable state set (false = locked). */
+    public Map<String, Boolean> getEnabled() { return enabled; }
+
     /** Keys refreshed by updateView(key); "*" for a whole-view refresh. */
     public List<String> getUpdatedViews() { return updatedViews; }
     public boolean isClosed() { return closed; }
@@ -196,6 +200,13 @@ public class FormHost implements IFormView {
     public void setVisible(Boolean visible, String... keys) {
         for (String key : keys) {
             visibility.put(key, visible);
+        }
+    }
+
+    @Override
+    public void setEnable(Boolean enable, String... keys) {
+        for (String key : keys) {
+            enabled.put(key, enable);
         }
     }
 

@@ -25,6 +25,11 @@ public class OperationRunner {
      * A KDBizException thrown by the plug-in or a validator fails the whole operation.
      */
     public static Result run(AbstractOperationServicePlugIn plugin, String operationKey, DynamicObject... bills) {
+        return run(plugin, operationKey, true, bills);
+    }
+
+    /** As above; with save false the host saves nothing itself (a custom operation such as a confirm). */
+    public static Result run(AbstractOperationServicePlugIn plugin, String operationKey, boolean save, DynamicObject... bills) {
         Result result = new Result();
         Map<String, Object> meta = new HashMap<>();
         meta.put("key", operationKey);
@@ -54,7 +59,9 @@ public class OperationRunner {
             if (!passed.isEmpty()) {
                 DynamicObject[] toSave = passed.toArray(new DynamicObject[0]);
                 plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, toSave));
-                SaveServiceHelper.save(toSave);
+                if (save) {
+                    SaveServiceHelper.save(toSave);
+                }
                 passed.forEach(bill -> result.succeeded.add(pk(bill)));
             }
         } catch (KDBizException e) {

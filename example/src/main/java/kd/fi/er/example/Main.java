@@ -19,6 +19,13 @@ public class Main {
     static final Map<String, Job> JOBS = new TreeMap<>();
 
     static {
+        JOBS.put("J3", new kd.fi.er.example.jobs.J3());
+        JOBS.put("J4", new kd.fi.er.example.jobs.J4());
+        JOBS.put("J5", new kd.fi.er.example.jobs.J5());
+        JOBS.put("J6", new kd.fi.er.example.jobs.J6());
+        JOBS.put("J7", new kd.fi.er.example.jobs.J7());
+        JOBS.put("J1", new kd.fi.er.example.jobs.J1());
+        JOBS.put("J2", new kd.fi.er.example.jobs.J2());
         JOBS.put("J15", new kd.fi.er.example.jobs.J15());
         JOBS.put("J16", new kd.fi.er.example.jobs.J16());
         JOBS.put("J17", new kd.fi.er.example.jobs.J17());

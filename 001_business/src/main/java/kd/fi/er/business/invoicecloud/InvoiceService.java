@@ -1,16 +1,25 @@
 package kd.fi.er.business.invoicecloud;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.ShowType;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.fi.er.business.invoicecloud.cache.model.InvoiceCloudCfgBO;
@@ -73,5 +82,52 @@ public class InvoiceService {
             throw new KDBizException("发票云返回失败：" + (result == null ? reply : result.getString("description")));
         }
         return result;
+    }
+
+    /**
+     * View-invoice form parameters of a bill (the voucher page's "view invoice"): the bill, its
+     * invoice serial numbers (sorted, blanks dropped) and its org's invoice-cloud config.
+     */
+    public static class XhInvoiceService {
+        /** Page that shows the external cloud's invoice viewer (custom param "url"). */
+        public static final String OUT_VIEW_FORM = "er_invoicecloud_view";
+
+        /** External cloud: its viewer ({@code <er.invoicecloud.url>/invoice/view}) for the serial numbers, in a new window. */
+        public static FormShowParameter buildOutShowInvoiceParamter(DynamicObject bill, Set<String> serialNos, InvoiceCloudCfgBO config, Object ref) {
+            String baseUrl = System.getProperty(URL_SETTING);
+            if (StringUtils.isBlank(baseUrl)) {
+                throw new KDBizException("未设置发票云地址（" + URL_SETTING + "）。");
+            }
+            FormShowParameter parameter = build(bill, serialNos, config, OUT_VIEW_FORM, ShowType.NewWindow);
+            List<?> serials = (List<?>) parameter.getCustomParam("serialNos");
+            parameter.getCustomParams().put("url", StringUtils.removeEnd(baseUrl, "/") + "/invoice/view?client_id="
+                    + URLEncoder.encode(StringUtils.defaultString(config.getClientId()), StandardCharsets.UTF_8)
+                    + "&serialNos=" + URLEncoder.encode(StringUtils.join(serials, ","), StandardCharsets.UTF_8));
+            return parameter;
+        }
+
+        /** In-house cloud: the given form (rim_view_invoice), opened as given, with the serial numbers and the org's config. */
+        public static FormShowParameter buildXhShowInvoiceParamter(Object ref, DynamicObject bill, Set<String> serialNos, InvoiceCloudCfgBO config,
+                                                                   Object ref2, String formId, ShowType showType) {
+            return build(bill, serialNos, config, formId, showType);
+        }
+
+        private static FormShowParameter build(DynamicObject bill, Set<String> serialNos, InvoiceCloudCfgBO config, String formId, ShowType showType) {
+            FormShowParameter parameter = new FormShowParameter();
+            parameter.setFormId(formId);
+            parameter.setCaption("查看发票");
+            parameter.getOpenStyle().setShowType(showType);
+            Map<String, Object> params = new LinkedHashMap<>();
+            params.put("entityId", bill.getDataEntityType().getName());
+            params.put("billId", bill.getPkValue());
+            if (bill.containsProperty("billno")) {
+                params.put("billNo", bill.getString("billno"));
+            }
+            params.put("serialNos", serialNos.stream().filter(StringUtils::isNotBlank).sorted().collect(Collectors.toList()));
+            params.put("orgId", KingdeeInvoiceCloudConfig.getCostCompanyId(bill));
+            params.put("clientId", config.getClientId());
+            parameter.setCustomParams(params);
+            return parameter;
+        }
     }
 }

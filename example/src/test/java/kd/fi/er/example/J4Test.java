@@ -1,0 +1,41 @@
+package kd.fi.er.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Paths;
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.Host;
+import kd.bos.host.OperationRunner;
+import kd.fi.er.example.jobs.J4;
+import kd.fi.er.opplugin.invoicecloud.checkingpay.SavePlugin;
+import org.junit.jupiter.api.Test;
+
+class J4Test {
+    @Test
+    void submitRunsTheChecksTheSaveStepAndTheTaxCheck() throws Exception {
+        JSONArray r = JSON.parseArray(Main.run(new J4(), Host.load(Paths.get("data/j4.json"))));
+        JSONObject first = r.getJSONObject(0);
+        assertEquals(List.of("1"), first.getJSONArray("succeeded"));
+        assertEquals(List.of(J3Test.SETTLE), first.getJSONObject("errors").getJSONArray("2"));
+        assertEquals(List.of("发票INV3、INV4未通过校票，请校票通过后再提交。"), first.getJSONObject("errors").getJSONArray("3"));
+        String buyer = r.getJSONObject(1).getString("message");
+        assertTrue(buyer.contains("发票(INV5)的购方名称“甲公司”与公司“乙公司”不一致。") && buyer.contains("购方税号“91110000A”"), buyer);
+        assertEquals("单据CP105的可抵扣税额合计10大于发票税额合计6，请修改后再提交。", r.getJSONObject(2).getString("message"));
+        assertEquals(List.of("5"), r.getJSONObject(3).getJSONArray("succeeded"));
+    }
+
+    @Test
+    void theSaveStepChecksTheFinancialOrgByDefault() throws Exception {
+        Host.load(Paths.get("data/j4.json"));
+        OperationRunner.Result r = OperationRunner.run(new SavePlugin(), "save", Host.find("er_checkingpaybill", 4).copy());
+        assertTrue(r.isSuccess(), String.valueOf(r.getMessage()));
+        r = OperationRunner.run(new SavePlugin(), "save", Host.find("er_checkingpaybill", 1).copy());
+        assertTrue(r.getMessage().startsWith("发票(INV1)的购方名称“甲公司”与公司“乙公司”不一致。"), r.getMessage());
+    }
+}
