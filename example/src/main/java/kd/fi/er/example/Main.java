@@ -19,6 +19,7 @@ public class Main {
     static final Map<String, Job> JOBS = new TreeMap<>();
 
     static {
+        JOBS.put("J8", new kd.fi.er.example.jobs.J8());
         JOBS.put("J3", new kd.fi.er.example.jobs.J3());
         JOBS.put("J4", new kd.fi.er.example.jobs.J4());
         JOBS.put("J5", new kd.fi.er.example.jobs.J5());

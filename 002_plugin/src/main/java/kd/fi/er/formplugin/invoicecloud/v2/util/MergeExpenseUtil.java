@@ -1,5 +1,6 @@
 package kd.fi.er.formplugin.invoicecloud.v2.util;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -62,7 +63,7 @@ public class MergeExpenseUtil {
             why = ResManager.loadKDString("请至少选择两行费用明细进行合并。", "MergeExpenseUtil_3", PROJECT);
         }
         DynamicObjectCollection expenses = view.getModel().getEntryEntity(entryKey);
-        if (why == null && java.util.Arrays.stream(rows).mapToObj(i -> expenses.get(i).getString("expenseitem")).distinct().count() > 1) {
+        if (why == null && Arrays.stream(rows).mapToObj(i -> expenses.get(i).getString("expenseitem")).distinct().count() > 1) {
             why = ResManager.loadKDString("只能合并费用项目相同的费用明细。", "MergeExpenseUtil_4", PROJECT);
         }
         return answer(view, why);
