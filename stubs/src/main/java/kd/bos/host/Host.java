@@ -239,8 +239,9 @@ public class Host {
                     DynamicObject obj = new DynamicObject(t);
                     for (int i = 1; i <= md.getColumnCount(); i++) {
                         String col = md.getColumnLabel(i).toLowerCase();
-                        String field = col.equals(parentColumn == null ? "fid" : "fentryid") ? "id" : col.substring(1);
-                        if (t.property(field) != null && !t.property(field).isEntry()) {
+                        String field = parentColumn != null && col.equals("fentryid") ? "id" : col.substring(1);
+                        boolean parentKey = parentColumn != null && col.equals(parentColumn);
+                        if (!parentKey && t.property(field) != null && !t.property(field).isEntry()) {
                             obj.set(field, rs.getObject(i));
                         }
                     }

@@ -47,11 +47,6 @@ public class DynamicObject {
         return values.get("id");
     }
 
-    /** The stored value of a property: a reference stays as it was set (a record or an id). */
-    public Object raw(String name) {
-        return values.get(name);
-    }
-
     public Object get(String path) {
         DynamicProperty prop = type.property(path);
         if (prop != null) {

@@ -52,15 +52,10 @@ public class QFilter {
         while (pos[0] < tokens.size()) {
             String f = tokens.get(pos[0]++);
             String op = tokens.get(pos[0]++).toLowerCase();
-            if ("not".equals(op) || "is".equals(op)) {
+            if ("not".equals(op)) {
                 op = op + " " + tokens.get(pos[0]++).toLowerCase();
             }
             Object v = literal(tokens, pos, params);
-            if ("is".equals(op)) {
-                op = "=";
-            } else if ("is not".equals(op)) {
-                op = "!=";
-            }
             QFilter q = new QFilter(f, op, v);
             if (first == null) {
                 first = q;
@@ -154,18 +149,6 @@ public class QFilter {
         return group;
     }
 
-    /** The entries (by name) this filter's paths go through. */
-    public void entriesUsed(DynamicObject obj, Collection<String> out) {
-        String head = field.split("\\.")[0];
-        DynamicProperty p = obj.getDataEntityType().property(head);
-        if (p != null && p.isEntry()) {
-            out.add(head);
-        }
-        for (Object[] link : chain) {
-            ((QFilter) link[1]).entriesUsed(obj, out);
-        }
-    }
-
     private boolean testLeaf(DynamicObject obj, Map<String, DynamicObject> bound) {
         List<Object> found = new ArrayList<>();
         values(obj, field, bound, found);
@@ -190,7 +173,7 @@ public class QFilter {
                 }
                 return v != null && in == op.equals("in");
             case "like": case "not like":
-                String regex = value.toString().replace("%", ".*").replace("_", ".");
+                String regex = ("\\Q" + value + "\\E").replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
                 return v != null && v.toString().matches(regex) == op.equals("like");
             default:
                 if (v == null || value == null) {
@@ -225,7 +208,7 @@ public class QFilter {
         if (a instanceof Boolean || b instanceof Boolean) {
             return truth(a) == truth(b);
         }
-        if (isNumber(a) && isNumber(b)) {
+        if (isNumber(a) && isNumber(b) && !(a instanceof String && b instanceof String)) {
             return new BigDecimal(a.toString().trim()).compareTo(new BigDecimal(b.toString().trim())) == 0;
         }
         if (a instanceof Date && b instanceof Date) {
