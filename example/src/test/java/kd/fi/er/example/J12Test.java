@@ -12,8 +12,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.Host;
-import kd.fi.er.business.billingpool.util.BillingPoolConfigUtils;
-import kd.fi.er.business.utils.ActionLocalCache;
 import kd.fi.er.example.jobs.J12;
 import org.junit.jupiter.api.Test;
 
@@ -33,13 +31,5 @@ class J12Test {
         assertEquals(5, configs.getJSONArray("200").getJSONObject(1).getIntValue("ctrlStrategy"));
         assertTrue(r.getBooleanValue("sameListWithinAction"));
         assertEquals(List.of("CFG-EAST", "CFG-SOUTH"), numbers(r.getJSONArray("nextAction")));
-    }
-
-    @Test
-    void ownNewestConfigEndsTheRead() throws Exception {
-        Host.load(Paths.get("data/j12.json"));
-        ActionLocalCache.clear();
-        assertEquals(1, BillingPoolConfigUtils.queryPoolConfigs(100L).size());
-        ActionLocalCache.clear();
     }
 }

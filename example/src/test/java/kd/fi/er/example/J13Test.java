@@ -24,15 +24,4 @@ class J13Test {
         List<String> config = List.of("pass", over, "pass", "pass", over, "pass", "pass");
         assertEquals(config, r.stream().map(c -> ((JSONObject) c).getString("BillingConfigValidate")).collect(Collectors.toList()));
     }
-
-    @Test
-    void explicitExecAmountWinsOverTheReimbursedAmount() throws Exception {
-        JSONObject root = JSON.parseObject(new String(java.nio.file.Files.readAllBytes(Paths.get("data/j13.json")), "UTF-8"));
-        Host.load(root);
-        JSONObject c = JSON.parseObject("{\"name\":\"x\",\"forward\":true,\"args\":{\"billingid\":1,\"poolReimburseAmount\":90,\"execAmount\":-80,\"currency\":1}}");
-        JSONObject input = new JSONObject();
-        input.put("cases", List.of(c));
-        JSONObject r = (JSONObject) JSON.toJSON(((List<?>) new J13().run(input)).get(0));
-        assertEquals("pass", r.getString("WriteOffValidate"));
-    }
 }

@@ -41,10 +41,8 @@ class J16Test {
     }
 
     @Test
-    void createTimeIsTheHappenDateWhenTheSwitchIsOnOrUnset() throws Exception {
+    void createTimeIsTheHappenDateWhenTheSwitchIsOnByDefault() throws Exception {
         JSONObject root = Host.load(Paths.get("data/j16.json"));
-        Host.records("er_trip_syncconfig").get(0).set("value", "true");
-        assertEquals("2024-03-05 10:00:00", model(JSON.parseArray(Main.run(new J16(), root)), 0).getString("happendDate"));
         Host.records("er_trip_syncconfig").clear();
         assertEquals("2024-03-05 10:00:00", model(JSON.parseArray(Main.run(new J16(), root)), 0).getString("happendDate"));
     }

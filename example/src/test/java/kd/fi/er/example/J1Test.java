@@ -25,13 +25,13 @@ class J1Test {
         JSONObject r = JSON.parseObject(Main.run(new J1(), Host.load(Paths.get("data/j1.json"))));
         for (String run : new String[]{"outCloud", "xhCloud"}) {
             JSONArray results = r.getJSONArray(run);
-            assertEquals(7, results.size(), "one result per bill, the trip request skipped");
+            assertEquals(8, results.size(), "one result per bill, the trip request skipped");
             StringBuilder seen = new StringBuilder();
             for (Object o : results) {
                 JSONObject res = (JSONObject) o;
                 seen.append(res.getLong("billId")).append(res.getBooleanValue("success") ? "+" : ":" + res.getString("errorMsg")).append(' ');
             }
-            assertEquals("1009:未查询到单据信息。 1001+ 2001+ 3001:费用承担公司为空。 3002:请先维护组织的发票云配置。 3003:单据无发票信息。 4001+ ",
+            assertEquals("1009:未查询到单据信息。 1001+ 2001+ 3001:费用承担公司为空。 3002:请先维护组织的发票云配置。 3003:单据无发票信息。 3004+ 4001+ ",
                     seen.toString());
             JSONObject p = results.getJSONObject(1).getJSONObject("formShowParameter");
             assertEquals(run.equals("xhCloud") ? "rim_view_invoice" : "er_invoicecloud_view", p.getString("formId"));
@@ -44,7 +44,7 @@ class J1Test {
                 assertTrue(params.getString("url").matches("http://127\\.0\\.0\\.1:\\d+/invoice/view\\?client_id=er-client&serialNos=SN001%2CSN002"));
             }
             // the checking-pay bill's invoice org is its company
-            assertEquals(11L, results.getJSONObject(6).getJSONObject("formShowParameter").getJSONObject("customParams").getLongValue("orgId"));
+            assertEquals(11L, results.getJSONObject(7).getJSONObject("formShowParameter").getJSONObject("customParams").getLongValue("orgId"));
         }
     }
 

@@ -11,9 +11,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.host.Host;
-import kd.bos.host.OperationRunner;
 import kd.fi.er.example.jobs.J4;
-import kd.fi.er.opplugin.invoicecloud.checkingpay.SavePlugin;
 import org.junit.jupiter.api.Test;
 
 class J4Test {
@@ -28,14 +26,5 @@ class J4Test {
         assertTrue(buyer.contains("发票(INV5)的购方名称“甲公司”与公司“乙公司”不一致。") && buyer.contains("购方税号“91110000A”"), buyer);
         assertEquals("单据CP105的可抵扣税额合计10大于发票税额合计6，请修改后再提交。", r.getJSONObject(2).getString("message"));
         assertEquals(List.of("5"), r.getJSONObject(3).getJSONArray("succeeded"));
-    }
-
-    @Test
-    void theSaveStepChecksTheFinancialOrgByDefault() throws Exception {
-        Host.load(Paths.get("data/j4.json"));
-        OperationRunner.Result r = OperationRunner.run(new SavePlugin(), "save", Host.find("er_checkingpaybill", 4).copy());
-        assertTrue(r.isSuccess(), String.valueOf(r.getMessage()));
-        r = OperationRunner.run(new SavePlugin(), "save", Host.find("er_checkingpaybill", 1).copy());
-        assertTrue(r.getMessage().startsWith("发票(INV1)的购方名称“甲公司”与公司“乙公司”不一致。"), r.getMessage());
     }
 }

@@ -33,6 +33,9 @@ public class SavePlugin extends AbstractOperationServicePlugIn {
         List<String> fields = e.getFieldKeys();
         fields.add(getInvocieOrgName());
         fields.add("invoiceentry");
+        fields.add("invoiceno");
+        fields.add("buyername");
+        fields.add("buyertaxno");
         fields.add("personalinvoice");
         fields.add("passverifybuyername");
         fields.add("passverifybuyertaxno");

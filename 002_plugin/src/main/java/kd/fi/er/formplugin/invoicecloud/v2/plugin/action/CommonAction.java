@@ -65,7 +65,7 @@ public class CommonAction {
     }
 
     /** Every expense row of the bill: the rows of the expense entry, or of each trip row's expense entry. */
-    public List<DynamicObject> getExpenseRows() {
+    private List<DynamicObject> getExpenseRows() {
         DynamicObject bill = view.getModel().getDataEntity();
         List<DynamicObject> rows = new ArrayList<>();
         if (bill.containsProperty(entryKey)) {
