@@ -29,10 +29,20 @@ import kd.fi.er.formplugin.invoicecloud.v2.plugin.InvoiceCommonBillPlugin;
  * link (grid, field, row), op (key, success; clear: an entry the operation clears). Prints, after
  * opening and after each action, what the view newly showed, whether a click or delete went through,
  * and the bill with its entries, its attachments and the view's enable states when they changed.
+ * With input.phases, each phase (keys as above) opens its bill in turn; their steps are printed one after another.
  */
 public class J8 implements Job {
     @Override
     public Object run(JSONObject input) {
+        List<Object> out = new ArrayList<>();
+        JSONArray phases = input.getJSONArray("phases");
+        for (Object phase : phases == null ? List.of(input) : phases) {
+            out.addAll(play((JSONObject) phase));
+        }
+        return out;
+    }
+
+    private static List<Object> play(JSONObject input) {
         DynamicObject bill = Host.find(input.getString("entity"), input.getLong("bill")).copy();
         FormHost view = new FormHost(bill);
         InvoiceCommonBillPlugin plugIn = new InvoiceCommonBillPlugin();

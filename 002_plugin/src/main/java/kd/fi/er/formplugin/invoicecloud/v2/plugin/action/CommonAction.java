@@ -24,6 +24,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
+import kd.fi.er.business.invoicecloud.util.InvoiceProcessUtil;
 import kd.fi.er.business.utils.ErCommonUtils;
 import kd.fi.er.business.utils.InvoiceUtils;
 import kd.fi.er.common.invoice.model.InvoiceRelation;
@@ -99,7 +100,8 @@ public class CommonAction {
     /**
      * The deleted invoices' relations go, and the items of invoices no longer on the bill. Each related
      * expense row loses the relation's amount (not while an invoice is unbound: the row keeps it for
-     * another invoice); with dropBare a row left without relations is removed.
+     * another invoice); with dropBare a row left without relations is removed. The check summary then
+     * counts the invoices left.
      */
     private void removeInvoices(IFormView view, Map<Long, InvoiceRelation> deleted, boolean dropBare) {
         Set<Long> invoiceIds = ids(view.getModel().getEntryEntity(INVOICE));
@@ -119,6 +121,7 @@ public class CommonAction {
             }
         }
         deleteItems(view, item -> !invoiceIds.contains(item.getLong("invoiceid")));
+        InvoiceProcessUtil.updateInvoiceValidateSummary(view);
     }
 
     /** Removes from the bill the relation rows of the groups whose key is no longer among the present ids. */
