@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.exception.KDBizException;
+import kd.fi.er.opplugin.invoicecloud.kingdee.BillAuditPlugin;
 
 /**
  * 校票付款单保存: the invoices' buyer check. Each invoice row (invoiceentry: invoiceno, buyername,
@@ -16,9 +16,10 @@ import kd.bos.exception.KDBizException;
  * unless it is a personal invoice (personalinvoice) or the name or tax number was let pass on the
  * row (passverifybuyername, passverifybuyertaxno). A mismatch fails the operation.
  */
-public class SavePlugin extends AbstractOperationServicePlugIn {
+public class SavePlugin extends BillAuditPlugin {
 
     /** The field key of the checking-pay bill's financial org. */
+    @Override
     protected String getInvocieOrgName() {
         return "company";
     }
@@ -30,15 +31,10 @@ public class SavePlugin extends AbstractOperationServicePlugIn {
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
-        List<String> fields = e.getFieldKeys();
-        fields.add(getInvocieOrgName());
-        fields.add("invoiceentry");
-        fields.add("invoiceno");
-        fields.add("buyername");
-        fields.add("buyertaxno");
-        fields.add("personalinvoice");
-        fields.add("passverifybuyername");
-        fields.add("passverifybuyertaxno");
+        super.onPreparePropertys(e);
+        e.getFieldKeys().add("invoiceno");
+        e.getFieldKeys().add("buyername");
+        e.getFieldKeys().add("buyertaxno");
     }
 
     @Override
