@@ -7,8 +7,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.org.OrgUnitServiceHelper;
 
@@ -24,7 +24,8 @@ public class CoreBaseBillServiceHelper {
      * {@code searchParent} also the nearest accounting org up its parent chain. 0 when there is none.
      */
     public static Long getAccountOrgId(Long orgId, boolean searchParent) {
-        DynamicObject org = orgId == null ? null : Host.find("bos_org", orgId);
+        DynamicObject org = orgId == null ? null
+                : BusinessDataServiceHelper.loadSingleFromCache("bos_org", new QFilter[]{new QFilter("id", "=", orgId)});
         while (org != null) {
             if (org.getBoolean("isaccounting")) {
                 return org.getLong("id");

@@ -1,19 +1,18 @@
 package kd.fi.er.business.utils;
 
 import java.math.BigDecimal;
-
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.exception.KDBizException;
-import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.cache.ThreadCache;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.IFormView;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.fi.er.common.invoice.model.InvoiceRelation;
 import kd.fi.er.common.invoice.model.RelationMainView;
 import kd.fi.er.common.invoice.utils.InvoiceUtils2;
