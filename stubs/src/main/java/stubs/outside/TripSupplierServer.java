@@ -149,7 +149,6 @@ public class TripSupplierServer {
         JSONObject r = didiError(0, "SUCCESS");
         r.put("access_token", issue("DIDI"));
         r.put("expires_in", TOKEN_SECONDS);
-        r.put("token_type", "Bearer");
         return r;
     }
 
@@ -169,7 +168,6 @@ public class TripSupplierServer {
             return didiError(50202, "账单已确认，不能重复确认");
         }
         bill.put("confirmed", true);
-        bill.put("business_type", body.getString("business_type"));
         return didiError(0, "SUCCESS");
     }
 
@@ -204,7 +202,6 @@ public class TripSupplierServer {
                     : null;
             if (error == null) {
                 bill.put("confirmed", true);
-                bill.put("confirmedBy", item.getString("corpConfirmName"));
             }
             JSONObject either = new JSONObject();
             either.put("left", error == null);
@@ -216,7 +213,7 @@ public class TripSupplierServer {
         return r;
     }
 
-    /** The look-up scheme: the client whose appkey is the input gets a fresh token. */
+    /** The look-up scheme: the client whose appkey is the input gets a fresh token, which no later call checks. */
     private JSONArray schemeQuery(JSONObject body) {
         JSONObject c = client("XIECHENG", body.getString("input"));
         JSONObject answer = new JSONObject();
@@ -226,7 +223,7 @@ public class TripSupplierServer {
         } else {
             JSONObject data = new JSONObject();
             data.put("appkey", c.getString("appkey"));
-            data.put("token", issue("XIECHENG"));
+            data.put("token", UUID.randomUUID().toString().replace("-", ""));
             data.put("expires_in", TOKEN_SECONDS);
             answer.put("data", new JSONArray(List.of(data)));
         }

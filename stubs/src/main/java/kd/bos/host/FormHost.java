@@ -45,6 +45,7 @@ public class FormHost implements IFormView {
     private final List<String> tips = new ArrayList<>();
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
+    /** Control key -> last visibility set: the project hides controls on mobile views only, which no job opens, so no job prints it. */
     private final Map<String, Boolean> visibility = new LinkedHashMap<>();
     private final Map<String, Boolean> enabled = new LinkedHashMap<>();
     private final List<String> updatedViews = new ArrayList<>();
@@ -150,9 +151,6 @@ public class FormHost implements IFormView {
     public List<String> getTips() { return tips; }
     public List<String> getMessages() { return messages; }
     public List<FormShowParameter> getShownForms() { return shownForms; }
-
-    /** Control key -> last visibility set. */
-    public Map<String, Boolean> getVisibility() { return visibility; }
 
     /** Field or control key -> last enable state set (false = locked). */
     public Map<String, Boolean> getEnabled() { return enabled; }

@@ -41,6 +41,7 @@ class J15Test {
         assertEquals(0, m.getBigDecimal("totalAmount").signum());
         assertEquals(0, r.getJSONObject(1).getJSONArray("models").size(), "CASH order");
         assertEquals(0, r.getJSONObject(2).getJSONArray("models").size(), "not completed");
+        assertEquals(0, r.getJSONObject(3).getJSONArray("models").size(), "no BasicInfo");
     }
 
     @Test

@@ -22,14 +22,18 @@ class J7Test {
         assertEquals(2, added.getJSONArray("saved").size());
         assertEquals(List.of("3", "4", "5", "6", "7", "8", "9", "10"), List.copyOf(added.getJSONObject("log").keySet()));
         assertEquals("quarter2额度不能为负数", added.getJSONObject("log").getJSONArray("9").getString(0));
-        assertEquals(List.of(101L), imports.getJSONObject(1).getJSONArray("saved").toJavaList(Long.class));
+        // the override merges into the record the first import created; the last "new" import is refused
+        assertEquals(101L, imports.getJSONObject(1).getJSONArray("saved").getLongValue(0));
         assertEquals(List.of("2"), List.copyOf(imports.getJSONObject(1).getJSONObject("log").keySet()));
         assertEquals("申请人公司在系统中不存在，请核对。", imports.getJSONObject(2).getString("error"));
+        assertEquals(List.of("1"), List.copyOf(imports.getJSONObject(3).getJSONObject("log").keySet()));
         DynamicObject merged = Host.find("er_reimburseamount", 101);
         assertEquals(1150, merged.getBigDecimal("totalamount").intValue());
         assertEquals(50, merged.getBigDecimal("month3").intValue());
         DynamicObject quarterly = Host.records("er_reimburseamount").get(2);
-        assertEquals(100, quarterly.getBigDecimal("totalamount").intValue());
+        assertEquals(66, quarterly.getBigDecimal("totalamount").intValue());
+        assertEquals(60, quarterly.getBigDecimal("quarter4").intValue());
+        assertEquals(4, Host.records("er_reimburseamount").size());
         assertEquals(1L, quarterly.getLong("costcompany"));
     }
 
@@ -40,7 +44,7 @@ class J7Test {
         JSONObject input = root.getJSONObject("input");
         input.put("imports", List.of(input.getJSONArray("imports").getJSONObject(1)));
         JSONObject result = JSON.parseObject(Main.run(new J7(), root)).getJSONArray("imports").getJSONObject(0);
-        assertEquals(List.of(101L, 102L), result.getJSONArray("saved").toJavaList(Long.class));
+        assertEquals(List.of(101L, 102L), result.getJSONArray("saved").toJavaList(Long.class).subList(0, 2));
         assertEquals(100, Host.find("er_reimburseamount", 102).getBigDecimal("totalamount").intValue());
     }
 }

@@ -241,9 +241,11 @@ public class QFilter {
 
     /** Collects the values a dotted path reaches: one per row when it goes through an unbound entry. */
     public static void values(DynamicObject obj, String path, Map<String, DynamicObject> bound, List<Object> out) {
-        if (obj.getDataEntityType().property(path) != null) {
-            // a reference field is compared by the referenced record's id
-            out.add(obj.get(obj.getDataEntityType().property(path).isRef() ? path + ".id" : path));
+        DynamicProperty own = obj.getDataEntityType().property(path);
+        if (own != null) {
+            // a reference field is compared by the referenced record's id; an unset text field is blank, as stored
+            Object v = obj.get(own.isRef() ? path + ".id" : path);
+            out.add(v == null && "text".equals(own.getKind()) ? "" : v);
             return;
         }
         int dot = path.indexOf('.');

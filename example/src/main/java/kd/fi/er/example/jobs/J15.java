@@ -20,7 +20,8 @@ public class J15 implements Job {
         List<Object> out = new ArrayList<>();
         for (Object order : input.getJSONArray("orders")) {
             Map<String, Object> one = new LinkedHashMap<>();
-            one.put("orderId", ((JSONObject) order).getJSONObject("BasicInfo").getString("OrderId"));
+            JSONObject basicInfo = ((JSONObject) order).getJSONObject("BasicInfo");
+            one.put("orderId", basicInfo == null ? null : basicInfo.getString("OrderId"));
             one.put("models", fields(CTripCarOrderConvert.convert((JSONObject) order)));
             out.add(one);
         }

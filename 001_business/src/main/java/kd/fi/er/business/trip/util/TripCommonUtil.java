@@ -109,7 +109,7 @@ public class TripCommonUtil {
             }
             return out;
         }
-        return dot < 0 ? value : obj.get(path);
+        return dot < 0 ? value : value instanceof DynamicObject ? getDValueByfield((DynamicObject) value, path.substring(dot + 1)) : obj.get(path);
     }
 
     /**
