@@ -41,6 +41,23 @@ class J16Test {
     }
 
     @Test
+    void wholeNumberAndMissingFeesAreConverted() throws Exception {
+        JSONObject root = Host.load(Paths.get("data/j16.json"));
+        JSONArray settlements = root.getJSONObject("input").getJSONArray("settlements");
+        settlements.getJSONObject(0).getJSONObject("SettlementBaseInfo").put("PersonAmount", 0);
+        JSONObject n = settlements.getJSONObject(1).getJSONObject("SettlementBaseInfo");
+        n.remove("PostServiceFee");
+        n.put("CarAddTaxAmount", 2);
+        n.put("RealAmountHasPost", 40);
+        JSONArray r = JSON.parseArray(Main.run(new J16(), root));
+        assertEquals(new BigDecimal("0.00"), model(r, 0).getBigDecimal("personalFee"));
+        JSONObject m = model(r, 1);
+        assertEquals(new BigDecimal("2.00"), m.getBigDecimal("totalAmount"));
+        assertEquals(new BigDecimal("38.00"), m.getBigDecimal("personalFee"));
+        assertEquals(new BigDecimal("0.00"), m.getBigDecimal("serviceFee"));
+    }
+
+    @Test
     void createTimeIsTheHappenDateWhenTheSwitchIsOnByDefault() throws Exception {
         JSONObject root = Host.load(Paths.get("data/j16.json"));
         Host.records("er_trip_syncconfig").clear();

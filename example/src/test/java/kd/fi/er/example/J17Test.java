@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -82,6 +83,18 @@ class J17Test {
         Host.records("er_trip_syncconfig").clear();
         JSONArray r = calls(root, "[{\"plugin\": \"ReqBillPlugin\", \"method\": \"getEmployeeIDByBill\", \"map\": " + BILL + ", \"billfield\": \"applier.number\"}}]");
         assertEquals("U001", r.getJSONObject(0).get("value"));
+    }
+
+    @Test
+    void nonLongParamsAndMissingUsersGiveValuesNotErrors() throws Exception {
+        JSONArray r = calls(Host.load(Paths.get("data/j17.json")),
+                "[{\"plugin\": \"ParamsPlugin\", \"method\": \"getValueByParams\", \"map\": {\"billfield\": \"rate\", \"params\": {\"rate\": \"12.5\"}}},"
+                + "{\"plugin\": \"ParamsPlugin\", \"method\": \"getJValueByParams\", \"map\": {\"jsonfield\": \"no\", \"params\": {\"no\": \"99999999999999999999\"}}},"
+                + "{\"plugin\": \"UserPlugin\", \"method\": \"getUserDept\", \"map\": {\"jsonvalue\": null}},"
+                + "{\"plugin\": \"OrgPlugin\", \"method\": \"getDept\", \"map\": {\"billvalue\": \"U999\"}},"
+                + "{\"plugin\": \"UserPlugin\", \"method\": \"getCurrentUserName\", \"map\": {\"params\": {\"userMapping\": {\"102\": {\"$entity\": \"bos_user\", \"id\": 102}}}}}]");
+        assertEquals(Arrays.asList("12.5", "99999999999999999999", 0, 0, ""),
+                r.stream().map(o -> ((JSONObject) o).get("value")).collect(Collectors.toList()), r.toJSONString());
     }
 
     @Test

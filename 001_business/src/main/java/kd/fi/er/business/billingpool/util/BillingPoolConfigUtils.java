@@ -86,19 +86,16 @@ public class BillingPoolConfigUtils {
             list.add(model);
         }
 
-        // Newest modifytime first. If either side has a null time, the pair compares as equal.
+        // Newest modifytime first, configs without a time last.
         Collections.sort(list, new Comparator<BillingPoolConfigModel>() {
             @Override
             public int compare(BillingPoolConfigModel o1, BillingPoolConfigModel o2) {
                 Date o1Modifytime = o1.getModifytime();
                 Date o2Modifytime = o2.getModifytime();
                 if (o1Modifytime == null || o2Modifytime == null) {
-                    return 0;
+                    return o1Modifytime == null ? (o2Modifytime == null ? 0 : 1) : -1;
                 }
-                if (o1Modifytime.after(o2Modifytime)) {
-                    return -1;
-                }
-                return 1;
+                return o2Modifytime.compareTo(o1Modifytime);
             }
         });
 

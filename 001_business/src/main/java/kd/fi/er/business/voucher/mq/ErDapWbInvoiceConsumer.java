@@ -46,9 +46,9 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
     private static final int OFFSET = 100;
     private static Log logger = LogFactory.getLog(ErDapWbInvoiceConsumer.class);
     /**
-     * Pattern for voucher period numbers stored into fperiod.
+     * Pattern for voucher period numbers stored into fperiod, one formatter per consuming thread.
      */
-    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM");
+    private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMM"));
 
     @Override
     public void onMessage(Object message, String messageId, boolean resend, MessageAcker acker) {
@@ -160,6 +160,7 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
             billInfo.serialNos.add(serialNo);
             billInfoByPkId.put(billId, billInfo);
         }
+        dataSet.close();
 
         Set<Long> pkIdsHasInvoice = billInfoByPkId.keySet();
         //去掉单据没有发票的关联（场景：一个billId 对应多个voucherId，如果billPK没有发票明细，则移除）
@@ -195,6 +196,7 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
             }
             voucherMap.put(billId, voucherNums);
         }
+        ds.close();
         List<Object[]> headVoucherUpdateParams = new ArrayList<>(0);
         List<Object[]> headExtendTableParams = new ArrayList<>(0);
         for (Map.Entry<Long, Set<String>> en : voucherMap.entrySet()) {
@@ -229,6 +231,7 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
                         existIds.add(id);
                     }
                 }
+                dataSet.close();
                 List<Object[]> insertParams = new ArrayList<>(billingIds.size());
                 List<Object[]> updateParams = new ArrayList<>(billingIds.size());
                 for (BillInfo billInfo : voucher.getBillInfos()) {
@@ -237,7 +240,7 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
                         // Expects a six-digit year-month period number. If parsing fails,
                         // including a null period for a voucher missing from gl_voucher, the
                         // period falls back to the current time.
-                        period = dateFormat.parse(voucher.getVoucherPeriod());
+                        period = dateFormat.get().parse(voucher.getVoucherPeriod());
                     } catch (Exception e) {
                         logger.error(e);
                     }

@@ -16,7 +16,7 @@ import kd.fi.er.business.utils.ActionLocalCache;
 public class OrgPlugin {
     private static final Log logger = LogFactory.getLog(OrgPlugin.class);
     public static final String USER_DYNAMIC_OBJECT_MAP = OrgPlugin.class.getName() + ".USER_DYNAMIC_OBJECT_MAP";
-    public static final String USER_COMPANY_DYNAMIC_OBJECT_MAP = OrgPlugin.class.getName() + ".USER_DYNAMIC_OBJECT_MAP";
+    public static final String USER_COMPANY_DYNAMIC_OBJECT_MAP = OrgPlugin.class.getName() + ".USER_COMPANY_DYNAMIC_OBJECT_MAP";
 
     /**
      * Holder class: its field is built on the first getInstance call, and class initialization
@@ -38,13 +38,13 @@ public class OrgPlugin {
         // The user is fetched through ActionLocalCache keyed by the user number, with
         // getUser(usernumber, params) as the loader.
         DynamicObject user = (DynamicObject) ActionLocalCache.get().get(USER_DYNAMIC_OBJECT_MAP, usernumber, () -> userPlugin.getUser(usernumber, params));
-        Long deptId = UserPlugin.getDept(user);
+        Long deptId = null == user ? 0L : UserPlugin.getDept(user);
         return getCompanyByDeptId(deptId,tripSyncLogParam.getTraceid());
     }
 
     public static Long getCompanyByDeptId(Long deptId,String traceid) {
         //通过部门，获取公司信息
-        Long companyId = (Long) ActionLocalCache.get().get(USER_DYNAMIC_OBJECT_MAP, deptId +traceid, () -> CoreBaseBillServiceHelper.initCompanyByDept(deptId));
+        Long companyId = (Long) ActionLocalCache.get().get(USER_COMPANY_DYNAMIC_OBJECT_MAP, deptId +traceid, () -> CoreBaseBillServiceHelper.initCompanyByDept(deptId));
         return companyId;
     }
 
@@ -53,7 +53,7 @@ public class OrgPlugin {
         Map<String, Object> params = (Map<String, Object>) jsonMap.get("params");
         UserPlugin userPlugin = UserPlugin.getInstance();//通过用户获取组织信息
         DynamicObject user = (DynamicObject) ActionLocalCache.get().get(USER_DYNAMIC_OBJECT_MAP, usernumber, () -> userPlugin.getUser(usernumber, params));
-        return UserPlugin.getDept(user);
+        return null == user ? 0L : UserPlugin.getDept(user);
     }
 
     /**

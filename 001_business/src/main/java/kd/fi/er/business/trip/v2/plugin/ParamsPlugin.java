@@ -3,6 +3,7 @@ package kd.fi.er.business.trip.v2.plugin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.google.common.primitives.Longs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -14,8 +15,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.fi.er.business.trip.exception.TripSyncLogParam;
 import kd.fi.er.business.trip.util.TripCommonUtil;
-
-import org.apache.commons.lang3.math.NumberUtils;
 
 public class ParamsPlugin {
     private static final Log logger = LogFactory.getLog(ParamsPlugin.class);
@@ -42,9 +41,9 @@ public class ParamsPlugin {
         if (null == value) {
             return "";
         }
-        // Numeric text comes back as a Long, e.g. "42" gives 42L. Any other value is returned as
-        // stored.
-        if (NumberUtils.isParsable(value.toString())) {
+        // Whole-number text in the range of a long comes back as a Long, e.g. "42" gives 42L. Any
+        // other value, decimal text included, is returned as stored.
+        if (null != Longs.tryParse(value.toString())) {
             return Long.parseLong(value.toString());
         }
         return value;
@@ -64,7 +63,7 @@ public class ParamsPlugin {
             logger.info("字段映射插件，getJValueByParams，未获取到参数{}", jsonMap.getOrDefault("jsonfield", ""));
             return "";
         }
-        if (NumberUtils.isParsable(value.toString())) {
+        if (null != Longs.tryParse(value.toString())) {
             return Long.parseLong(value.toString());
         }
         return value;
@@ -118,7 +117,7 @@ public class ParamsPlugin {
         // input with an empty parameter map.
         Object object = TripCommonUtil.invoke(fieldmapping.getDynamicObject("server").getString("number"), null, null, jsonMap.get("jsonvalue").toString(), new HashMap(1));
 
-        // Only a List reply is accepted, and its first element must carry success=true.
+        // Only a non-empty List reply is accepted, and its first element must carry success=true.
         if (!(object instanceof List)) {
             logger.info("商旅集成,接口,方案返回数据异常");
             tripSyncLogParam.setMessage(String.format(ResManager.loadKDString("%1$s,%2$s商旅字段映射按编号获取异常%3$s", "AbstractPullInvoke_23", "fi-er-business"), fieldmapping.getString("number"), jsonMap.get("jsonvalue").toString(), JSON.toJSONString(object)));
@@ -126,7 +125,7 @@ public class ParamsPlugin {
             return null;
         }
         List<Map<String, Object>> ls = (List<Map<String, Object>>) object;
-        Map<String, Object> result = ls.get(0);
+        Map<String, Object> result = ls.isEmpty() ? null : ls.get(0);
         if (null == result || !(Boolean) result.getOrDefault("success", Boolean.FALSE)) {
             tripSyncLogParam.setMessage(String.format(ResManager.loadKDString("%1$s,%2$s商旅字段映射按编号获取异常%3$s", "AbstractPullInvoke_23", "fi-er-business"), fieldmapping.getString("number"), jsonMap.get("jsonvalue").toString(), JSON.toJSONString(ls)));
             tripSyncLogParam.setStatus("B");
@@ -138,11 +137,11 @@ public class ParamsPlugin {
             // The data is serialized and parsed again so that any shape convertible to a JSON
             // array can be read. Only its first element is used.
             JSONArray jsona = JSON.parseArray(JSON.toJSONString(data));
-            JSONObject json = jsona.getJSONObject(0);
+            JSONObject json = jsona.isEmpty() ? null : jsona.getJSONObject(0);
             logger.info("商旅集成,查询条件插件，方案返回:{},获取值key:{},{}", json, jsonMap.get("jsonfield"), jsonMap.get("jsonvalue").toString());
-            // A missing or empty value under "jsonfield" counts as a failure, not as an empty
-            // token.
-            if (null == json.getString(jsonMap.get("jsonfield").toString()) || json.getString(jsonMap.get("jsonfield").toString()).isEmpty()) {
+            // An empty data array, or a missing or empty value under "jsonfield", counts as a
+            // failure, not as an empty token.
+            if (null == json || null == json.getString(jsonMap.get("jsonfield").toString()) || json.getString(jsonMap.get("jsonfield").toString()).isEmpty()) {
                 tripSyncLogParam.setMessage(String.format(ResManager.loadKDString("%1$s,%2$s商旅字段映射按编号获取异常 :json:%3$s", "AbstractPullInvoke_18", "fi-er-business"), fieldmapping.getString("number"), jsonMap.get("jsonvalue").toString(), JSON.toJSONString(json)));
                 tripSyncLogParam.setStatus("B");
                 return null;

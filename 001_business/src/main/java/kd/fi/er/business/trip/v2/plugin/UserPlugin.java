@@ -68,6 +68,9 @@ public class UserPlugin {
 
     public Long getUserDept(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
         Long deptId = 0L;
+        if (null == map.getOrDefault("jsonvalue", 0)) {
+            return deptId;
+        }
         DynamicObject user = getUser(map);
         if (null == user) {
             return deptId;
@@ -286,7 +289,7 @@ public class UserPlugin {
         DynamicObject curruser = (DynamicObject) ActionLocalCache.get().get(CURR_USER_MAP,
                 Long.valueOf(RequestContext.get().getCurrUserId()),
                 () -> getUserById(String.valueOf(RequestContext.get().getCurrUserId()), params));
-        return curruser.getString("name");
+        return curruser == null ? "" : curruser.getString("name");
     }
 
 
@@ -299,7 +302,7 @@ public class UserPlugin {
         DynamicObject curruser = (DynamicObject) ActionLocalCache.get().get(CURR_USER_MAP,
                 Long.valueOf(RequestContext.get().getCurrUserId()),
                 () -> getUserById(String.valueOf(RequestContext.get().getCurrUserId()), params));
-        return curruser.getString("number");
+        return curruser == null ? "" : curruser.getString("number");
     }
 
     public String getCurrentUserPhone(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
@@ -307,7 +310,7 @@ public class UserPlugin {
         DynamicObject curruser = (DynamicObject) ActionLocalCache.get().get(CURR_USER_MAP,
                 Long.valueOf(RequestContext.get().getCurrUserId()),
                 () -> getUserById(String.valueOf(RequestContext.get().getCurrUserId()), params));
-        return curruser.getString("phone");
+        return curruser == null ? "" : curruser.getString("phone");
     }
 
     public String getPartJobDptId(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {

@@ -1,6 +1,7 @@
 package kd.fi.er.business.trip.supplier.ctrip.invoke.convert;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -70,10 +71,10 @@ public class CTripCarCheckingDetailConvert {
 				// A suffix of any other length keeps CreateTime. Eight non-digit characters would
 				// throw NumberFormatException.
 				if (date.length() == 8) {
-					// set(year, month, day) leaves the hour, minute, second and millisecond of the
-					// moment of conversion in place. Month is zero-based, so a suffix month of 03
-					// becomes Calendar month 2.
+					// Cleared first, so the date is taken at midnight. Month is zero-based, so a
+					// suffix month of 03 becomes Calendar month 2.
 					Calendar cal = Calendar.getInstance(); // 同样返回一个默认初始化的日历对象
+					cal.clear();
 					cal.set(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(4, 6)) - 1,
 							Integer.parseInt(date.substring(6, 8)));
 					vehicleCheckingBillDetailModel.setHappendDate(cal.getTime());
@@ -136,30 +137,27 @@ public class CTripCarCheckingDetailConvert {
 							.add(settlementBaseInfo.getBigDecimal("ExpressFee"))
 							.add(settlementBaseInfo.getBigDecimal("PostServiceFee"))
 							.setScale(2, BigDecimal.ROUND_HALF_UP));// 交易金额
-			// getOrDefault returns the raw map value, so the cast needs a stored BigDecimal. Only
-			// a missing key falls back to zero.
-			BigDecimal personAmount = (BigDecimal) settlementBaseInfo.getOrDefault("PersonAmount",
-					BigDecimal.ZERO);
+			// A missing key falls back to zero.
+			BigDecimal personAmount = TypeUtils.castToBigDecimal(settlementBaseInfo.getOrDefault("PersonAmount",
+					BigDecimal.ZERO));
 			vehicleCheckingBillDetailModel
 					.setPersonalFee(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 个人自付金额
 			vehicleCheckingBillDetailModel.setServiceFeePaytype("1");// 服务费支付方式1企业支付0个人支付
 		} else if ("N".equals(settlementBaseInfo.getString("SelType"))) { // 个人买单
-			BigDecimal personAmount = (BigDecimal) settlementBaseInfo.getOrDefault("PostServiceFee",
-					BigDecimal.ZERO);
-			BigDecimal CarAddTaxAmount = (BigDecimal) settlementBaseInfo
-					.getOrDefault("CarAddTaxAmount", BigDecimal.ZERO);
+			BigDecimal personAmount = TypeUtils.castToBigDecimal(settlementBaseInfo.getOrDefault("PostServiceFee",
+					BigDecimal.ZERO));
+			BigDecimal CarAddTaxAmount = TypeUtils.castToBigDecimal(settlementBaseInfo
+					.getOrDefault("CarAddTaxAmount", BigDecimal.ZERO));
 			BigDecimal totalAmount = personAmount.add(CarAddTaxAmount);
 			vehicleCheckingBillDetailModel.setTotalAmount(totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
-			BigDecimal realAmountHasPost = (BigDecimal) settlementBaseInfo
-					.getOrDefault("RealAmountHasPost", BigDecimal.ZERO);
+			BigDecimal realAmountHasPost = TypeUtils.castToBigDecimal(settlementBaseInfo
+					.getOrDefault("RealAmountHasPost", BigDecimal.ZERO));
 			vehicleCheckingBillDetailModel
 					.setPersonalFee(realAmountHasPost.subtract(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
-			// Here PostServiceFee is read with getBigDecimal, so a missing key that was defaulted
-			// to zero above throws at this point.
 			vehicleCheckingBillDetailModel
-					.setServiceFee(settlementBaseInfo.getBigDecimal("PostServiceFee").setScale(2, BigDecimal.ROUND_HALF_UP));// 服务费
+					.setServiceFee(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 服务费
 			vehicleCheckingBillDetailModel
-					.setDealAmount(settlementBaseInfo.getBigDecimal("PostServiceFee").setScale(2, BigDecimal.ROUND_HALF_UP));// 交易金额
+					.setDealAmount(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 交易金额
 			vehicleCheckingBillDetailModel.setProductType(AbstractOrderModel.ProductType.B);
 			vehicleCheckingBillDetailModel.setServiceFeePaytype("1");// 服务费支付方式1企业支付0个人支付
 		}
