@@ -223,10 +223,11 @@ public class InvoiceCommonBillPlugin extends AbstractBillPlugIn implements Hyper
         // 删除费用明细行
         if (entryName.equals(entryKey)) {
             boolean canDeleteExpense = MergeExpenseUtil.canDeleteExpense(view, entryKey, rowIndexes);
-            // The relations of the expense rows are saved whether or not the deletion is
-            // cancelled.
+            // The relations of the expense rows are saved only when the deletion goes through.
             e.setCancel(!canDeleteExpense);
-            saveDeleteExpenseIds(entryKey, rowIndexes);
+            if (!e.isCancel()) {
+                saveDeleteExpenseIds(entryKey, rowIndexes);
+            }
         }
         // 删除行程行
         else if (entryName.equals("tripentry")) {
@@ -237,7 +238,9 @@ public class InvoiceCommonBillPlugin extends AbstractBillPlugIn implements Hyper
                 boolean canDeleteExpense = MergeExpenseUtil.canDeleteExpense(view, entryKey, indexes);
                 e.setCancel(!canDeleteExpense);
             }
-            saveDeleteExpenseIds(entryKey, indexes);
+            if (!e.isCancel()) {
+                saveDeleteExpenseIds(entryKey, indexes);
+            }
         }
         // 删除发票行
         else if (entryName.equals("invoiceentry")) {
@@ -251,8 +254,10 @@ public class InvoiceCommonBillPlugin extends AbstractBillPlugIn implements Hyper
             // thread can read it.
             ThreadCache.put("canDeleteInvoice", canDeleteInvoice);
             e.setCancel(!canDeleteInvoice);
-            // The relations are recorded even when the deletion has just been cancelled.
-            saveDeleteInvoiceIds(entryName, rowIndexes);
+            // The relations are recorded only when the deletion goes through.
+            if (!e.isCancel()) {
+                saveDeleteInvoiceIds(entryName, rowIndexes);
+            }
             DeleteAttachmentByDeleteInvoiceUtil.recordSerialnoByDeleteInvoie(e.getEntryProp().getName(), e.getRowIndexs(),
                     getModel());
             getCommonAction().beforeDeleteInvoice(getView(),rowIndexes);
@@ -400,6 +405,7 @@ public class InvoiceCommonBillPlugin extends AbstractBillPlugIn implements Hyper
                 getCommonAction().deleteNonAutoInvoiceItemAndAdjustExpense(this.getView(), deleteInvoiceRelationMap);
                 getCommonAction().updateGoodsName(this.getView());
             }
+            deleteInvoiceRelationMap.clear();
             InvoiceUtils.updateAutomapinvoiceEnable(this.getView(), "automapinvoice");
         }
         // 记录堆栈
