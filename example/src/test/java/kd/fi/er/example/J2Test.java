@@ -35,4 +35,13 @@ class J2Test {
         assertEquals(0, new BigDecimal("900").compareTo(detail.getBigDecimal("fexpenseamount")));
         assertEquals("0", detail.getString("fquotetype"));
     }
+
+    @Test
+    void aBillWhoseExpenseItemIsGoneTakesTheMonthlySum() throws Exception {
+        JSONObject root = Host.load(Paths.get("data/j2.json"));
+        Host.records("er_expenseitemedit").removeIf(item -> item.getLong("id") == 1L);
+        JSONObject r = JSON.parseObject(Main.run(new J2(), root));
+        assertEquals("共计已更新 4 条数据。", r.getJSONObject("first").getString("log"));
+        assertEquals(0, new BigDecimal("300").compareTo(r.getJSONArray("reimctldetail").getJSONObject(0).getBigDecimal("freimctltotalamount")));
+    }
 }

@@ -91,14 +91,14 @@ public class UpgradeReimctlEntryHistoryServiceImpl implements IUpgradeService {
                 while (rs.next()) {
                     Long billid = rs.getLong("fid");
                     BigDecimal famount = rs.getBigDecimal("FAPPLYAMOUNT");
-                    // Bills without an expense item keep method "A" and fall through to the
-                    // monthly sum below.
+                    // Bills without an expense item, or whose item no longer exists, keep method
+                    // "A" and fall through to the monthly sum below.
                     String controlMethod="A";
                     //查询费用项目，确定额度控制方式
                     if(rs.getLong("fexpenseitem")!=0){
                         QFilter[] qFilters =  { new QFilter("id", "=", rs.getLong("fexpenseitem")) };
                         DynamicObject expenseItem = QueryServiceHelper.queryOne("er_expenseitemedit", "reimburseamountctlmethod,name,reimburseamountctlcount",qFilters);
-                        controlMethod=expenseItem.getString("reimburseamountctlmethod");
+                        controlMethod=expenseItem==null?controlMethod:expenseItem.getString("reimburseamountctlmethod");
                     }
                     BigDecimal ftotalamount=BigDecimal.ZERO;
                     // Control total by method. "C" takes the apply amount, "E" sums the four
