@@ -19,11 +19,11 @@ class J3Test {
     @Test
     void auditJudgesEachBillOnItsOwn() throws Exception {
         JSONObject r = JSON.parseArray(Main.run(new J3(), Host.load(Paths.get("data/j3.json")))).getJSONObject(0);
-        assertEquals(List.of("1"), r.getJSONArray("succeeded"));
-        assertEquals(List.of("2", "3", "4"), r.getJSONArray("failed"));
+        assertEquals(List.of("1", "3"), r.getJSONArray("succeeded"));
+        assertEquals(List.of("2", "4"), r.getJSONArray("failed"));
         JSONObject errors = r.getJSONObject("errors");
         assertEquals(List.of(SETTLE), errors.getJSONArray("2"));
-        assertEquals(List.of(LOAN), errors.getJSONArray("3"));
+        // 3 writes off 30 of a loan balance of 80, 4 writes off 8 of 5
         assertEquals(List.of(SETTLE, LOAN), errors.getJSONArray("4"));
     }
 }

@@ -27,4 +27,17 @@ class J4Test {
         assertEquals("单据CP105的可抵扣税额合计10大于发票税额合计6，请修改后再提交。", r.getJSONObject(2).getString("message"));
         assertEquals(List.of("5"), r.getJSONObject(3).getJSONArray("succeeded"));
     }
+
+    @Test
+    void submitRefusesOnlyAWriteOffAboveTheLoanBalance() throws Exception {
+        JSONObject root = Host.load(Paths.get("data/j4.json"));
+        // loan balance 50: bill 6 writes off 30, bill 7 writes off 60
+        String bill = "{\"id\": %d, \"company\": 1, \"appliercompany\": 1, \"totalaccloanamount\": 50, \"writeoffmoney\": [{\"id\": %d1, \"loanamount\": %d}]}";
+        Host.save(Host.fromJson(Host.type("er_checkingpaybill"), JSON.parseObject(String.format(bill, 6, 6, 30))));
+        Host.save(Host.fromJson(Host.type("er_checkingpaybill"), JSON.parseObject(String.format(bill, 7, 7, 60))));
+        root.getJSONObject("input").put("runs", JSON.parseArray("[{\"operation\": \"submit\", \"bills\": [6, 7]}]"));
+        JSONObject r = JSON.parseArray(Main.run(new J4(), root)).getJSONObject(0);
+        assertEquals(List.of("6"), r.getJSONArray("succeeded"));
+        assertEquals(List.of(J3Test.LOAN), r.getJSONObject("errors").getJSONArray("7"));
+    }
 }

@@ -38,6 +38,16 @@ class J6Test {
     }
 
     @Test
+    void aBillOfAnotherServerWithTheSameNumberIsLeftAlone() throws Exception {
+        JSONObject root = Host.load(Paths.get("data/j6.json"));
+        Host.save(Host.fromJson(Host.type("er_checkingbill"), JSON.parseObject("{\"id\": 10, \"billnum\": \"D100\", \"billstatusname\": \"1\", \"server\": \"XIECHENG\"}")));
+        root.getJSONObject("input").put("runs", JSON.parseArray("[[1]]"));
+        Main.run(new J6(), root);
+        assertEquals("3", Host.find("er_checkingbill", 1).getString("billstatusname"));
+        assertEquals("1", Host.find("er_checkingbill", 10).getString("billstatusname"));
+    }
+
+    @Test
     void withoutADiDiTokenTheConfirmFails() throws Exception {
         JSONObject root = Host.load(Paths.get("data/j6.json"));
         Host.find("er_trip_server", 1).set("appsecret", "wrong");

@@ -38,6 +38,20 @@ class J7Test {
     }
 
     @Test
+    void aRowsOwnFrozenCostCompanyFailsItAndABlankYearlyTotalDoesNotStopTheImport() throws Exception {
+        JSONObject root = Host.load(Paths.get("data/j7.json"));
+        Host.find("bos_org_structure", 3).set("isfreeze", true);
+        String row = "{\"rowNum\": %d, \"company\": {\"number\": \"C01\"}, \"employee\": {\"number\": \"U02\"}, \"currency\": {\"number\": \"CNY\"},"
+                + " \"dateyear\": \"2025\", %s}";
+        root.getJSONObject("input").put("imports", JSON.parseArray("[{\"importtype\": \"new\", \"rows\": ["
+                + String.format(row, 1, "\"costcompany\": {\"number\": \"C03\"}, \"expenseitem\": {\"number\": \"E01\"}, \"month1\": 10") + ", "
+                + String.format(row, 2, "\"expenseitem\": {\"number\": \"E03\"}, \"totalamount\": \"\"") + "]}]"));
+        JSONObject result = JSON.parseObject(Main.run(new J7(), root)).getJSONArray("imports").getJSONObject(0);
+        assertEquals(List.of("此条数据中的核算组织已封存。"), result.getJSONObject("log").getJSONArray("1"));
+        assertEquals(1, result.getJSONArray("saved").size());
+    }
+
+    @Test
     void theConfigAllowsOverwritingAnAuditedRecord() throws Exception {
         JSONObject root = Host.load(Paths.get("data/j7.json"));
         Host.save(Host.fromJson(Host.type("er_stdconfig"), JSON.parseObject("{\"number\": \"iscoverauditforreimburseamount\", \"value\": \"true\"}")));

@@ -79,7 +79,7 @@ public class SubmitPlugin extends SavePlugin {
 
                     BigDecimal totalaccloanamount = dataEntity.getBigDecimal("totalaccloanamount");
                     BigDecimal entryAmount = AmountUtils.getEntryAmount(dataEntity.getDynamicObjectCollection("writeoffmoney"),"loanamount");
-                    if(totalaccloanamount.compareTo(entryAmount) > 0){
+                    if(entryAmount.compareTo(totalaccloanamount) > 0){
                         this.addErrorMessage(extendedDataEntity, ResManager.loadKDString("当前核销金额已大于总借款余额，请修改单据后重试。","SubmitPlugin_4", "fi-er-opplugin", new Object[0]));
                     }
                 }

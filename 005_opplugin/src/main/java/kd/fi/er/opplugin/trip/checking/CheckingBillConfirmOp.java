@@ -83,6 +83,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
                 if (CollectionUtils.isNotEmpty(billExpressionList)) {
                     // All selected bills are queried under a single server value.
                     QFilter qFilter = new QFilter("server", "=", server);
+                    QFilter billNumFilter = null;
 
                     List<DynamicObject> needConfirmData;
 
@@ -92,13 +93,14 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
 
                         if(index == 0){
                             index++;
-                            qFilter.and(QFilter.like("billnum", billNum));
+                            billNumFilter = QFilter.like("billnum", billNum);
                         }
                         if(index != 0){
-                            qFilter.or(QFilter.like("billnum", billNum));
+                            billNumFilter.or(QFilter.like("billnum", billNum));
                         }
 
                     }
+                    qFilter.and(billNumFilter);
 
                     DynamicObject[] allSelectedListData = BusinessDataServiceHelper.load("er_checkingbill", "operationtype,id,settlementamount,server,billnum,billstatusname,formid",
                             new QFilter[]{qFilter});

@@ -66,10 +66,12 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
         for (ImportBillData rowdata : rowdatas) {
 
             JSONObject data = rowdata.getData();
-            // A row that already names a cost company skips this whole block. Its company entry is
-            // not rewritten to import by id, and its number is not added to costCompanyNumberSet.
+            // A row that already names a cost company skips the rest of this block: its company
+            // entry is not rewritten to import by id, and only the cost company's number is
+            // collected for the frozen check.
             if (data.getJSONObject("costcompany") != null) {
                 //用户自己改的，跳过验证
+                costCompanyNumberSet.add(data.getJSONObject("costcompany").getString("number"));
                 continue;
             }
             Integer rownum = data.getInteger("rowNum");
@@ -209,7 +211,8 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
                 logger.info("按年控制, 这条数据导入失败:" + JSONObject.toJSONString(data.getData()));
                 return validMsg;
             }
-            BigDecimal totalAmount = new BigDecimal(data.getData().getString("totalamount"));
+            String rawTotalAmount = data.getData().getString("totalamount");
+            BigDecimal totalAmount = (StringUtils.isBlank(rawTotalAmount) ? BigDecimal.ZERO : new BigDecimal(rawTotalAmount));
             if (totalAmount.compareTo(BigDecimal.ZERO) < 0) {
                 validMsg = ResManager.loadKDString("总额度不能为负数。", "PersonReimCtlImportDataOp_6", "fi-er-opplugin", new Object[0]);
                 return validMsg;
@@ -284,8 +287,9 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
         String employeeNumber = getBasedataNumber(data, "employee");
         String currencyNumber = getBasedataNumber(data, "currency");
         String year = data.getData().getString("dateyear");
-        // The in-batch duplicate key is the five numbers joined with no separator.
-        String pk_key = companyNumber + employeeNumber + expenseItemNumber + currencyNumber + year;
+        // The in-batch duplicate key is the five numbers as a JSON array, so that different numbers
+        // never run together into the same key.
+        String pk_key = JSONObject.toJSONString(Lists.newArrayList(companyNumber, employeeNumber, expenseItemNumber, currencyNumber, year));
         if (null != validMap.get(pk_key)) {
             // 本批次中已有相同维度的数据
             validMsg = String.format(ResManager.loadKDString("第%1$s行报销额度数据（年：%2$s，职员：%3$s，公司：%4$s，费用项目：%5$s，币种：%6$s）已存在，不能新增，请选择覆盖方式导入。","PersonReimCtlImportDataOp_10", "fi-er-opplugin", new Object[0]),
