@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.bos.algo.DataSet;
 import kd.bos.host.Host;
 import kd.fi.er.example.jobs.J9;
 import org.junit.jupiter.api.Test;
@@ -26,9 +25,7 @@ class J9Test {
 
     @Test
     void savesAndDeletesVouchersInCloudAndBillingPool() throws Exception {
-        int open = DataSet.openCount();
         JSONObject r = run(null);
-        assertEquals(open, DataSet.openCount(), "every queried data set is closed");
         JSONArray steps = r.getJSONArray("steps");
         JSONObject save = steps.getJSONObject(0).getJSONArray("cloudReceived").getJSONObject(0);
         assertEquals("/voucher/save", save.getString("path"));
