@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kd.fi.er.business.trip.supplier.Supplier;
 import kd.fi.er.business.trip.util.TripCommonUtil;
 
 /** Addresses of outside interfaces. */
@@ -16,7 +17,7 @@ public class ExternalConstants {
     public static final Map<String, String> DIDIURLMAP = new AbstractMap<String, String>() {
         @Override
         public Set<Entry<String, String>> entrySet() {
-            String base = TripCommonUtil.supplierUrl("DIDI");
+            String base = TripCommonUtil.supplierUrl(Supplier.DIDI.name());
             Map<String, String> urls = new LinkedHashMap<>();
             urls.put("tokenKey", base + "/auth/token");
             urls.put("billConfirmKey", base + "/bill/confirm");

@@ -1,12 +1,7 @@
 package kd.fi.er.business.invoicecloud;
 
-import java.net.URI;
 import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,6 +21,7 @@ import kd.fi.er.business.invoicecloud.cache.model.InvoiceCloudCfgBO;
 import kd.fi.er.business.invoicecloud.kingdee.KingdeeInvoiceCloudConfig;
 import kd.fi.er.business.invoicecloud.provider.param.req.DeleteVoucherRequestParam;
 import kd.fi.er.business.invoicecloud.provider.param.req.SaveVoucherRequestParam;
+import kd.fi.er.business.servicehelper.HttpServiceHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -38,7 +34,6 @@ public class InvoiceService {
     public static final String URL_SETTING = "er.invoicecloud.url";
     private static final Log logger = LogFactory.getLog(InvoiceService.class);
     private static final InvoiceService INSTANCE = new InvoiceService();
-    private final HttpClient client = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     public static InvoiceService getInstanceService() {
         return INSTANCE;
@@ -59,29 +54,26 @@ public class InvoiceService {
         if (cfg == null) {
             throw new KDBizException(String.format("组织%s未启用发票云。", orgId));
         }
-        String baseUrl = System.getProperty(URL_SETTING);
-        if (StringUtils.isBlank(baseUrl)) {
-            throw new KDBizException("未设置发票云地址（" + URL_SETTING + "）。");
-        }
         String body = JSON.toJSONStringWithDateFormat(param, "yyyy-MM-dd");
-        HttpRequest request = HttpRequest.newBuilder(URI.create(StringUtils.removeEnd(baseUrl, "/") + path))
-                .timeout(Duration.ofSeconds(30))
-                .header("Content-Type", "application/json;charset=UTF-8")
-                .header("client_id", StringUtils.defaultString(cfg.getClientId()))
-                .header("client_secret", StringUtils.defaultString(cfg.getClientSecret()))
-                .POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
-        String reply;
-        try {
-            reply = client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
-        } catch (Exception e) {
-            throw new KDBizException("调用发票云失败：" + e.getMessage());
-        }
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("client_id", StringUtils.defaultString(cfg.getClientId()));
+        headers.put("client_secret", StringUtils.defaultString(cfg.getClientSecret()));
+        String reply = HttpServiceHelper.PostData(baseUrl() + path, body, headers);
         logger.info("发票云{}，请求：{}，返回：{}", path, body, reply);
         JSONObject result = JSON.parseObject(reply);
         if (result == null || !"0000".equals(result.getString("errcode"))) {
             throw new KDBizException("发票云返回失败：" + (result == null ? reply : result.getString("description")));
         }
         return result;
+    }
+
+    /** The setting's address without a trailing slash; fails when it is not set. */
+    private static String baseUrl() {
+        String baseUrl = System.getProperty(URL_SETTING);
+        if (StringUtils.isBlank(baseUrl)) {
+            throw new KDBizException("未设置发票云地址（" + URL_SETTING + "）。");
+        }
+        return StringUtils.removeEnd(baseUrl, "/");
     }
 
     /**
@@ -94,13 +86,9 @@ public class InvoiceService {
 
         /** External cloud: its viewer ({@code <er.invoicecloud.url>/invoice/view}) for the serial numbers, in a new window. */
         public static FormShowParameter buildOutShowInvoiceParamter(DynamicObject bill, Set<String> serialNos, InvoiceCloudCfgBO config, Object ref) {
-            String baseUrl = System.getProperty(URL_SETTING);
-            if (StringUtils.isBlank(baseUrl)) {
-                throw new KDBizException("未设置发票云地址（" + URL_SETTING + "）。");
-            }
             FormShowParameter parameter = build(bill, serialNos, config, OUT_VIEW_FORM, ShowType.NewWindow);
             List<?> serials = (List<?>) parameter.getCustomParam("serialNos");
-            parameter.getCustomParams().put("url", StringUtils.removeEnd(baseUrl, "/") + "/invoice/view?client_id="
+            parameter.getCustomParams().put("url", baseUrl() + "/invoice/view?client_id="
                     + URLEncoder.encode(StringUtils.defaultString(config.getClientId()), StandardCharsets.UTF_8)
                     + "&serialNos=" + URLEncoder.encode(StringUtils.join(serials, ","), StandardCharsets.UTF_8));
             return parameter;

@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 import kd.bos.exception.KDBizException;
 
@@ -15,6 +17,11 @@ public class HttpServiceHelper {
 
     /** Posts a JSON text and gives the reply body (also of an error status); fails when the server cannot be reached. */
     public static String PostData(String url, String body) {
+        return PostData(url, body, Collections.emptyMap());
+    }
+
+    /** As {@link #PostData(String, String)}, with these request headers too. */
+    public static String PostData(String url, String body, Map<String, String> headers) {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
@@ -22,6 +29,7 @@ public class HttpServiceHelper {
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            headers.forEach(conn::setRequestProperty);
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }

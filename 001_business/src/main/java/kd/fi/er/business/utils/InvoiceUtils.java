@@ -64,8 +64,8 @@ public class InvoiceUtils {
 
     /** Page rule after invoice rows are deleted: the header currency stays locked while the bill has invoices. */
     public static void invoiceDeletePageRule(IFormView view, boolean deleting) {
-        if (deleting && view.getModel().getProperty("currency") != null) {
-            view.setEnable(view.getModel().getEntryRowCount("invoiceentry") == 0, "currency");
+        if (deleting) {
+            updateAutomapinvoiceEnable(view, "currency");
         }
     }
 

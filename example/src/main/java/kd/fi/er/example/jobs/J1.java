@@ -37,6 +37,7 @@ public class J1 implements Job {
             }
         } finally {
             cloud.stop();
+            System.clearProperty(InvoiceService.URL_SETTING);
         }
         return out;
     }

@@ -51,6 +51,7 @@ public class J9 implements Job {
             out.put("log", rows("select foptype, fentitynumber, fdesc, fcreatorid from t_er_invoicelog order by fid"));
         } finally {
             cloud.stop();
+            System.clearProperty(InvoiceService.URL_SETTING);
         }
         return out;
     }

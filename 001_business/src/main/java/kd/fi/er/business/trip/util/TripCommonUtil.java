@@ -20,6 +20,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.er.business.servicehelper.HttpServiceHelper;
+import kd.fi.er.business.trip.supplier.Supplier;
 import kd.fi.er.business.trip.exception.TripSyncLogParam;
 
 /**
@@ -162,7 +163,7 @@ public class TripCommonUtil {
         if (path == null) {
             throw new KDBizException("商旅集成,差旅壹号没有接口" + key);
         }
-        return supplierUrl("CHAILVYIHAO") + path;
+        return supplierUrl(Supplier.CHAILVYIHAO.name()) + path;
     }
 
     /** The supplier's service info from er_trip_server by its name; empty when not configured. */

@@ -39,8 +39,7 @@ import org.apache.commons.lang3.StringUtils;
  * (on a trip bill, that entry of every trip row; amount field expenseamount), invoiceentry,
  * invoiceitementry and the relation rows (shape in {@link InvoiceRelation}). In auto-map mode
  * (automapinvoice) expense rows are made from invoices and go with them; by hand the user keeps them.
- * The relation maps handed in may hold rows whose deletion was refused: only the relations of rows
- * that are really gone are acted on.
+ * Of the relation maps handed in, only the relations of rows no longer on the bill are acted on.
  */
 public class CommonAction {
     private static final String INVOICE = "invoiceentry";
