@@ -213,7 +213,7 @@ public class TripSupplierServer {
         return r;
     }
 
-    /** The look-up scheme: the client whose appkey is the input gets a fresh token, which no later call checks. */
+    /** The look-up scheme: the client whose appkey is the input gets a fresh token, kept like the others. */
     private JSONArray schemeQuery(JSONObject body) {
         JSONObject c = client("XIECHENG", body.getString("input"));
         JSONObject answer = new JSONObject();
@@ -223,7 +223,7 @@ public class TripSupplierServer {
         } else {
             JSONObject data = new JSONObject();
             data.put("appkey", c.getString("appkey"));
-            data.put("token", UUID.randomUUID().toString().replace("-", ""));
+            data.put("token", issue("XIECHENG"));
             data.put("expires_in", TOKEN_SECONDS);
             answer.put("data", new JSONArray(List.of(data)));
         }

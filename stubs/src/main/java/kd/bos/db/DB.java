@@ -16,11 +16,7 @@ public class DB {
     }
 
     public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
-        return query(route, sql, new Object[0], handler);
-    }
-
-    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
-        try (Connection c = connection(); PreparedStatement st = bind(c.prepareStatement(sql), params); ResultSet rs = st.executeQuery()) {
+        try (Connection c = connection(); PreparedStatement st = c.prepareStatement(sql); ResultSet rs = st.executeQuery()) {
             return handler.handle(rs);
         } catch (Exception e) {
             throw new IllegalStateException(e.getMessage(), e);

@@ -86,7 +86,7 @@ public class FormHost implements IFormView {
         EntryGrid grid = declared(gridKey);
         grid.setSelectRows(rows);
         if (rows.length > 0) {
-            model.setCurrentRow(gridKey, rows[0]);
+            model.setEntryCurrentRowIndex(gridKey, rows[0]);
         }
     }
 
@@ -116,7 +116,7 @@ public class FormHost implements IFormView {
 
     /** Runs an operation: beforeDoOperation, the operation itself (true = success), afterDoOperation with its result. */
     public boolean doOperation(String opKey, BooleanSupplier operation) {
-        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(opKey);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs();
         for (AbstractBillPlugIn p : plugIns) {
             p.beforeDoOperation(before);
         }

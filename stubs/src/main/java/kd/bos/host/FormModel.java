@@ -29,7 +29,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
  * Fields are found by name on the bill, its entries and their sub-entries. A field of an entry is
  * read at the entry's current row when no row is given; a sub-entry is the one of its parent
  * entry's current row. The current row of an entry is the last row added, or the first row the
- * host selected in its grid, else row 0.
+ * host selected in its grid, else row 0; a delete keeps it within the rows left.
  */
 final class FormModel implements IBillModel {
     private final DynamicObject bill;
@@ -57,10 +57,8 @@ final class FormModel implements IBillModel {
         }
     }
 
-    void setCurrentRow(String entryKey, int row) { currentRows.put(entryKey, row); }
-
     @Override
-    public void setEntryCurrentRowIndex(String entryKey, int row) { setCurrentRow(entryKey, row); }
+    public void setEntryCurrentRowIndex(String entryKey, int row) { currentRows.put(entryKey, row); }
 
     private int rowOf(String key) {
         String entry = owners.get(key);
@@ -101,7 +99,7 @@ final class FormModel implements IBillModel {
         if (same(old, now)) {
             return;
         }
-        PropertyChangedArgs e = new PropertyChangedArgs(props.get(key), new ChangeData[]{new ChangeData(row, old, now)});
+        PropertyChangedArgs e = new PropertyChangedArgs(props.get(key), new ChangeData[]{new ChangeData(old, now)});
         for (AbstractBillPlugIn p : plugIns) {
             p.propertyChanged(e);
         }
@@ -190,6 +188,7 @@ final class FormModel implements IBillModel {
             }
         }
         renumber(rows);
+        currentRows.computeIfPresent(entryKey, (k, r) -> Math.max(0, Math.min(r, rows.size() - 1)));
         AfterDeleteRowEventArgs after = new AfterDeleteRowEventArgs(props.get(entryKey));
         for (AbstractBillPlugIn p : plugIns) {
             p.afterDeleteRow(after);

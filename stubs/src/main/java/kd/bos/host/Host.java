@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -84,7 +85,7 @@ public class Host {
     }
 
     /** A text resource on the class path (a schema file shipped with a module). */
-    public static String resource(String name) {
+    private static String resource(String name) {
         try (java.io.InputStream in = Host.class.getClassLoader().getResourceAsStream(name)) {
             if (in == null) {
                 throw new IllegalArgumentException("No resource " + name);
@@ -117,7 +118,7 @@ public class Host {
     public static DynamicObject fromJson(DynamicObjectType t, Map<String, Object> json) {
         DynamicObject obj = new DynamicObject(t);
         for (Map.Entry<String, Object> e : json.entrySet()) {
-            DynamicProperty prop = t.property(e.getKey());
+            DynamicProperty prop = t.getProperty(e.getKey());
             if (prop == null) {
                 throw new IllegalArgumentException("No property " + e.getKey() + " on " + t.getName());
             }
@@ -139,14 +140,14 @@ public class Host {
         return TYPES.get(entity);
     }
 
-    /** The records of an entity: the live list of the store, or rows read from its table. */
+    /** The records of an entity: the live list of the store, or rows read from its table (unmodifiable, as writes to it would be lost). */
     public static List<DynamicObject> records(String entity) {
         MainEntityType t = type(entity);
         if (t == null) {
             throw new IllegalArgumentException("Unknown entity " + entity);
         }
         if (t.getTable() != null) {
-            return readTable(t, null, null);
+            return Collections.unmodifiableList(readTable(t, null, null));
         }
         return DATA.computeIfAbsent(entity, k -> new ArrayList<>());
     }
@@ -241,7 +242,7 @@ public class Host {
                         String col = md.getColumnLabel(i).toLowerCase();
                         String field = parentColumn != null && col.equals("fentryid") ? "id" : col.substring(1);
                         boolean parentKey = parentColumn != null && col.equals(parentColumn);
-                        if (!parentKey && t.property(field) != null && !t.property(field).isEntry()) {
+                        if (!parentKey && t.getProperty(field) != null && !t.getProperty(field).isEntry()) {
                             obj.set(field, rs.getObject(i));
                         }
                     }

@@ -102,7 +102,7 @@ public class Query {
         String[] segs = path.split("\\.");
         int depth = 0;
         for (int i = 0; i < segs.length; i++) {
-            DynamicProperty p = t == null ? null : t.property(segs[i]);
+            DynamicProperty p = t == null ? null : t.getProperty(segs[i]);
             if (p == null) {
                 throw new IllegalArgumentException("No property " + path + " on " + (t == null ? "?" : t.getName()));
             }

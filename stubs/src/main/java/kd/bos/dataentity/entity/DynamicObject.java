@@ -48,7 +48,7 @@ public class DynamicObject {
     }
 
     public Object get(String path) {
-        DynamicProperty prop = type.property(path);
+        DynamicProperty prop = type.getProperty(path);
         if (prop != null) {
             Object v = values.get(path);
             return prop.isRef() ? resolve(prop, v) : v;
@@ -57,7 +57,7 @@ public class DynamicObject {
         if (dot > 0) {
             String head = path.substring(0, dot);
             String rest = path.substring(dot + 1);
-            DynamicProperty ref = type.property(head);
+            DynamicProperty ref = type.getProperty(head);
             if (ref != null && ref.isRef()) {
                 Object v = values.get(head);
                 if ("id".equals(rest)) {
@@ -71,7 +71,7 @@ public class DynamicObject {
     }
 
     public void set(String name, Object value) {
-        DynamicProperty prop = type.property(name);
+        DynamicProperty prop = type.getProperty(name);
         if (prop == null) {
             throw new IllegalArgumentException("No property " + name + " on " + type.getName());
         }
@@ -150,7 +150,7 @@ public class DynamicObject {
     public DynamicObject copy() {
         DynamicObject c = new DynamicObject(type);
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            DynamicProperty prop = type.property(e.getKey());
+            DynamicProperty prop = type.getProperty(e.getKey());
             Object v = e.getValue();
             if (prop.isEntry()) {
                 DynamicObjectCollection rows = c.getDynamicObjectCollection(e.getKey());
@@ -170,7 +170,7 @@ public class DynamicObject {
     public Map<String, Object> toMap() {
         Map<String, Object> m = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : values.entrySet()) {
-            DynamicProperty prop = type.property(e.getKey());
+            DynamicProperty prop = type.getProperty(e.getKey());
             Object v = e.getValue();
             if (prop.isEntry()) {
                 java.util.List<Object> rows = new java.util.ArrayList<>();

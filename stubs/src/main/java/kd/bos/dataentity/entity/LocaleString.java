@@ -4,7 +4,7 @@ package kd.bos.dataentity.entity;
 import java.util.HashMap;
 
 public class LocaleString extends HashMap<String, String> {
-    public static final String ZH_CN = "zh_CN";
+    private static final String ZH_CN = "zh_CN";
 
     public LocaleString() {
     }

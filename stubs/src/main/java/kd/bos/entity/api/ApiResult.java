@@ -3,16 +3,13 @@ package kd.bos.entity.api;
 
 public class ApiResult {
     private final boolean success;
-    private final String message;
     private final Object data;
 
-    public ApiResult(boolean success, String message, Object data) {
+    public ApiResult(boolean success, Object data) {
         this.success = success;
-        this.message = message;
         this.data = data;
     }
 
     public boolean isSuccess() { return success; }
-    public String getMessage() { return message; }
     public Object getData() { return data; }
 }

@@ -2,8 +2,4 @@
 package kd.bos.form.events;
 
 public class BeforeDoOperationEventArgs {
-    private final String operateKey;
-
-    public BeforeDoOperationEventArgs(String operateKey) { this.operateKey = operateKey; }
-    public String getOperateKey() { return operateKey; }
 }

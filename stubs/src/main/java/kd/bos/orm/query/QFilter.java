@@ -241,7 +241,7 @@ public class QFilter {
 
     /** Collects the values a dotted path reaches: one per row when it goes through an unbound entry. */
     public static void values(DynamicObject obj, String path, Map<String, DynamicObject> bound, List<Object> out) {
-        DynamicProperty own = obj.getDataEntityType().property(path);
+        DynamicProperty own = obj.getDataEntityType().getProperty(path);
         if (own != null) {
             // a reference field is compared by the referenced record's id; an unset text field is blank, as stored
             Object v = obj.get(own.isRef() ? path + ".id" : path);
@@ -253,7 +253,7 @@ public class QFilter {
             throw new IllegalArgumentException("No property " + path + " on " + obj.getDataEntityType().getName());
         }
         String head = path.substring(0, dot);
-        DynamicProperty p = obj.getDataEntityType().property(head);
+        DynamicProperty p = obj.getDataEntityType().getProperty(head);
         if (p != null && p.isEntry()) {
             DynamicObject row = bound == null ? null : bound.get(head);
             if (row != null) {

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: the declared type of a record or of an entry row.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
@@ -24,11 +23,7 @@ public class DynamicObjectType implements IDataEntityType {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
-    }
-
-    public DynamicProperty property(String name) {
+    public DynamicProperty getProperty(String name) {
         return (DynamicProperty) properties.get(name);
     }
 

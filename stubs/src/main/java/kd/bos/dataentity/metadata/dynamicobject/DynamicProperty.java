@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DynamicProperty implements IDataEntityProperty {
-    public static final String[] PLAIN = {"text", "long", "int", "decimal", "boolean", "date"};
+    private static final String[] PLAIN = {"text", "long", "int", "decimal", "boolean", "date"};
     private final String name;
     private final String kind;
     private final DynamicObjectType itemType;

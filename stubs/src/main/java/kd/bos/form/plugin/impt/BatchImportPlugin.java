@@ -61,8 +61,7 @@ public abstract class BatchImportPlugin {
                 logger.fail();
             }
         }
-        boolean ok = logger.getFailCount() == 0;
-        return new ApiResult(ok, ok ? null : logger.getFailCount() + " row(s) failed", saved);
+        return new ApiResult(logger.getFailCount() == 0, saved);
     }
 
     private static Object convert(DynamicProperty p, Object cell) {
