@@ -89,13 +89,11 @@ public class ReqBillPlugin {
         // Returns the raw billfield value from the bill without caching. A missing billfield is
         // passed on as "".
         String billfield = map.getOrDefault("billfield", "").toString();
-        Object ctx1 = TripCommonUtil.getDValueByfield(req, billfield);
-        return ctx1;
+        return TripCommonUtil.getDValueByfield(req, billfield);
     }
 
     private List<Set<String>> getIdsAndCodes(DynamicObject req, Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
-        Set<Long> ids = getBillCityIds(req, map);
-        return TripCityUtil.getCityCodeAndIds(ids);
+        return TripCityUtil.getCityCodeAndIds(getBillCityIds(req, map));
     }
 
     /**
@@ -111,11 +109,11 @@ public class ReqBillPlugin {
         // billfield names.
         String billfield = map.getOrDefault("billfield", "").toString();
         Object billFieldValue = TripCommonUtil.getDValueByfield(req, billfield);
-        Set<Long> cityIds1 = new HashSet<>(16);
-        Set<Long> cityIds2 = new HashSet<>(16);
-        Set<Long> cityIds3 = new HashSet<>(16);
+        Set<Long> billFieldCityIds = new HashSet<>(16);
+        Set<Long> wayToCityIds = new HashSet<>(16);
+        Set<Long> reverseCityIds = new HashSet<>(16);
         if (billFieldValue != null && !billFieldValue.toString().isEmpty()) {
-            cityIds1 = getCityIdInfo(billFieldValue);
+            billFieldCityIds = getCityIdInfo(billFieldValue);
         }
         // 多目的地同步配置
         Boolean ispasswaypush = TripSyncConfigUtil.getBoolean("ctrip_PassWay_Push");
@@ -123,7 +121,7 @@ public class ReqBillPlugin {
         if (ispasswaypush) {
             Object wayToValue = TripCommonUtil.getDValueByfield(req, "tripentry.mulwayto.id");
             if (wayToValue != null && !wayToValue.toString().isEmpty()) {
-                cityIds2 = getCityIdInfo(wayToValue);
+                wayToCityIds = getCityIdInfo(wayToValue);
             }
         }
         String field = "";
@@ -136,13 +134,13 @@ public class ReqBillPlugin {
         }
         Object reverseFieldValue = TripCommonUtil.getDValueByfield(req, field);
         if (reverseFieldValue != null && !reverseFieldValue.toString().isEmpty()) {
-            cityIds3 = getCityIdInfo(reverseFieldValue);
+            reverseCityIds = getCityIdInfo(reverseFieldValue);
         }
         // This is the union of the three sets, so duplicates across them collapse.
         Set<Long> ids = new HashSet<>(64);
-        ids.addAll(cityIds1);
-        ids.addAll(cityIds2);
-        ids.addAll(cityIds3);
+        ids.addAll(billFieldCityIds);
+        ids.addAll(wayToCityIds);
+        ids.addAll(reverseCityIds);
         return ids;
     }
 
@@ -159,8 +157,8 @@ public class ReqBillPlugin {
         ids.add(Long.parseLong(billValue));
         // The key is the set's string form followed by the trace id, such as "[101]" plus the
         // trace id. Results are therefore separated per trace, not per bill.
-        Set<String> cityCodeAndIds = (Set) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_ID, ids + tripSyncLogParam.getTraceid(), () -> TripCityUtil.getCityIds(ids));
-        return StringUtils.join(cityCodeAndIds, ",");
+        Set<String> cityIds = (Set) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_ID, ids + tripSyncLogParam.getTraceid(), () -> TripCityUtil.getCityIds(ids));
+        return StringUtils.join(cityIds, ",");
     }
 
 
@@ -202,7 +200,7 @@ public class ReqBillPlugin {
         }
         // Keyed by bill number alone. The date-only and date-time variants use separate constants
         // so their formats do not mix.
-        return (String) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_STARTDATE, req.getString("billno"), () -> getMixTime(req, map, tripSyncLogParam, "yyyy-MM-dd"));
+        return ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_STARTDATE, req.getString("billno"), () -> getMixTime(req, map, tripSyncLogParam, "yyyy-MM-dd"));
     }
 
 
@@ -211,7 +209,7 @@ public class ReqBillPlugin {
         if (null == req) {
             return null;
         }
-        return (String) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_LONGSTARTDATE, req.getString("billno"), () -> getMixTime(req, map, tripSyncLogParam, "yyyy-MM-dd HH:mm:ss"));
+        return ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_LONGSTARTDATE, req.getString("billno"), () -> getMixTime(req, map, tripSyncLogParam, "yyyy-MM-dd HH:mm:ss"));
     }
 
 
@@ -354,7 +352,7 @@ public class ReqBillPlugin {
             return;
         }
         Object os[] = (Object[]) fieldValue;
-        List<String> set = new ArrayList<>(64);
+        List<String> seenNumbers = new ArrayList<>(64);
 
         for (Object o : os) {
             if (o instanceof DynamicObjectCollection) {
@@ -369,10 +367,10 @@ public class ReqBillPlugin {
 
                     // Numbers already seen, and blank ones, are skipped. Each person therefore
                     // appears once across all trip entries, in first-seen order.
-                    if (set.contains(user.getString("number")) || user.getString("number").trim().isEmpty()) {
+                    if (seenNumbers.contains(user.getString("number")) || user.getString("number").trim().isEmpty()) {
                         continue;
                     }
-                    set.add(user.getString("number"));
+                    seenNumbers.add(user.getString("number"));
 
                     p.put("Name", user.getString("name"));
                     p.put("EID", user.getString("number"));
@@ -454,8 +452,7 @@ public class ReqBillPlugin {
             DynamicObject tripCtrlObject = (DynamicObject) tripControlSettingMap.get("tripCtrlObject");
             int dayroomcount = tripCtrlObject.getInt("dayroomcount");
             // Room count is capped at 8. Smaller values, including 0, pass through.
-            dayroomcount = dayroomcount >= 8 ? dayroomcount = 8 : dayroomcount;
-            return dayroomcount;
+            return dayroomcount >= 8 ? 8 : dayroomcount;
         }
         return null;
     }
@@ -656,8 +653,8 @@ public class ReqBillPlugin {
         Set<Long> ids = getBillCityIds(req, map);
         // This shares the namespace and key shape with getCIds. A bill whose only city id matches
         // the id given to getCIds under the same trace id lands on the same entry.
-        Set<String> cityCodeAndIds = (Set) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_ID, ids+tripSyncLogParam.getTraceid(), () -> TripCityUtil.getCityIds(ids));
-        return StringUtils.join(cityCodeAndIds, ",");
+        Set<String> cityIds = (Set) ActionLocalCache.get().get(REQ_BILL_DYNAMIC_OBJECT_ID, ids+tripSyncLogParam.getTraceid(), () -> TripCityUtil.getCityIds(ids));
+        return StringUtils.join(cityIds, ",");
     }
 
     public Object getCPassengerList(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
@@ -981,13 +978,7 @@ public class ReqBillPlugin {
 
 
         // If getPk gives null, that null is returned rather than 0.
-        deptId = ErCommonUtils.getPk(bill.get("std_costcenter"));
-
-        if (null == deptId) {
-            return deptId;
-        }
-
-        return deptId;
+        return ErCommonUtils.getPk(bill.get("std_costcenter"));
 
     }
 
