@@ -44,8 +44,7 @@ public class OrgPlugin {
 
     public static Long getCompanyByDeptId(Long deptId,String traceid) {
         //通过部门，获取公司信息
-        Long companyId = (Long) ActionLocalCache.get().get(USER_COMPANY_DYNAMIC_OBJECT_MAP, deptId +traceid, () -> CoreBaseBillServiceHelper.initCompanyByDept(deptId));
-        return companyId;
+        return (Long) ActionLocalCache.get().get(USER_COMPANY_DYNAMIC_OBJECT_MAP, deptId +traceid, () -> CoreBaseBillServiceHelper.initCompanyByDept(deptId));
     }
 
     public Long getDept(Map<String, Object> jsonMap, TripSyncLogParam tripSyncLogParam) {

@@ -131,8 +131,8 @@ public class ParamsPlugin {
             tripSyncLogParam.setStatus("B");
             return null;
         }
-        Object success = ((Map<String, Object>) result).get("success");
-        Object data = ((Map<String, Object>) result).get("data");
+        Object success = result.get("success");
+        Object data = result.get("data");
         if (success instanceof Boolean && null != data) {
             // The data is serialized and parsed again so that any shape convertible to a JSON
             // array can be read. Only its first element is used.

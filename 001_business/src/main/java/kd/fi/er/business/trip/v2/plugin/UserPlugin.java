@@ -43,9 +43,8 @@ public class UserPlugin {
         String usernumber = map.getOrDefault("jsonvalue", 0).toString();
         // The result is cached per user number, so params is used only on the first lookup of a
         // number within the cache's scope.
-        DynamicObject user = (DynamicObject) ActionLocalCache.get().get(USER_DYNAMIC_OBJECT_MAP, usernumber,
+        return (DynamicObject) ActionLocalCache.get().get(USER_DYNAMIC_OBJECT_MAP, usernumber,
                 () -> getUser(usernumber, params));
-        return user;
     }
 
     public Long getUser(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
@@ -314,7 +313,6 @@ public class UserPlugin {
     }
 
     public String getPartJobDptId(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
-        String partJobdpt = "";
         DynamicObject bill = (DynamicObject) map.get("bill");
         // "bill" is read as a user-shaped object with "entryentity". The result is the department
         // id as text, and "0" when no entry qualifies.
@@ -322,9 +320,8 @@ public class UserPlugin {
     }
 
     public String getPartJobCompanyId(Map<String, Object> map, TripSyncLogParam tripSyncLogParam) {
-        Long deptId = 0L;
         DynamicObject bill = (DynamicObject) map.get("bill");
-        deptId = getDept(bill);
+        Long deptId = getDept(bill);
         Map<String, Object> company = OrgUnitServiceHelper.getCompanyfromOrg(deptId);
         // A company map without "id" yields 0, returned as "0".
         Long companyId = (Long) company.getOrDefault("id", Long.valueOf(0L));
