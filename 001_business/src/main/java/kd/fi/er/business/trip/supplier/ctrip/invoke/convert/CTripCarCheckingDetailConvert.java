@@ -89,7 +89,7 @@ public class CTripCarCheckingDetailConvert {
 		vehicleCheckingBillDetailModel.setParentordernum(carOrderBaseInfo.getString("OrderID"));
 		vehicleCheckingBillDetailModel.setOrderType(AbstractOrderModel.OrderType.O);
 		// M maps to A. Every other SelType, including null, maps to B.
-		vehicleCheckingBillDetailModel.setProductType(setCarProductType(settlementBaseInfo.getString("SelType")));
+		vehicleCheckingBillDetailModel.setProductType(toCarProductType(settlementBaseInfo.getString("SelType")));
 		vehicleCheckingBillDetailModel.setBatchno(settlementBaseInfo.getString("BatchNo"));// 批次号
 		vehicleCheckingBillDetailModel.setSubBatchno(settlementBaseInfo.getString("SubAccCheckBatchNo"));
 		vehicleCheckingBillDetailModel.setSourceBookedId(carOrderBaseInfo.getString("PreEmployeeID"));// 员工id，预定人员
@@ -144,20 +144,20 @@ public class CTripCarCheckingDetailConvert {
 					.setPersonalFee(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 个人自付金额
 			vehicleCheckingBillDetailModel.setServiceFeePaytype("1");// 服务费支付方式1企业支付0个人支付
 		} else if ("N".equals(settlementBaseInfo.getString("SelType"))) { // 个人买单
-			BigDecimal personAmount = TypeUtils.castToBigDecimal(settlementBaseInfo.getOrDefault("PostServiceFee",
+			BigDecimal postServiceFee = TypeUtils.castToBigDecimal(settlementBaseInfo.getOrDefault("PostServiceFee",
 					BigDecimal.ZERO));
-			BigDecimal CarAddTaxAmount = TypeUtils.castToBigDecimal(settlementBaseInfo
+			BigDecimal carAddTaxAmount = TypeUtils.castToBigDecimal(settlementBaseInfo
 					.getOrDefault("CarAddTaxAmount", BigDecimal.ZERO));
-			BigDecimal totalAmount = personAmount.add(CarAddTaxAmount);
+			BigDecimal totalAmount = postServiceFee.add(carAddTaxAmount);
 			vehicleCheckingBillDetailModel.setTotalAmount(totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
 			BigDecimal realAmountHasPost = TypeUtils.castToBigDecimal(settlementBaseInfo
 					.getOrDefault("RealAmountHasPost", BigDecimal.ZERO));
 			vehicleCheckingBillDetailModel
 					.setPersonalFee(realAmountHasPost.subtract(totalAmount).setScale(2, BigDecimal.ROUND_HALF_UP));
 			vehicleCheckingBillDetailModel
-					.setServiceFee(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 服务费
+					.setServiceFee(postServiceFee.setScale(2, BigDecimal.ROUND_HALF_UP));// 服务费
 			vehicleCheckingBillDetailModel
-					.setDealAmount(personAmount.setScale(2, BigDecimal.ROUND_HALF_UP));// 交易金额
+					.setDealAmount(postServiceFee.setScale(2, BigDecimal.ROUND_HALF_UP));// 交易金额
 			vehicleCheckingBillDetailModel.setProductType(AbstractOrderModel.ProductType.B);
 			vehicleCheckingBillDetailModel.setServiceFeePaytype("1");// 服务费支付方式1企业支付0个人支付
 		}
@@ -171,11 +171,11 @@ public class CTripCarCheckingDetailConvert {
 	/**
 	 * 枚举类转换
 	 *
-	 * @param productType
+	 * @param selType
 	 * @return
 	 */
-	private static AbstractOrderModel.ProductType setCarProductType(String productType) {
-		return "M".equals(productType) ? AbstractOrderModel.ProductType.A : AbstractOrderModel.ProductType.B;// M企业级联
+	private static AbstractOrderModel.ProductType toCarProductType(String selType) {
+		return "M".equals(selType) ? AbstractOrderModel.ProductType.A : AbstractOrderModel.ProductType.B;// M企业级联
 																			// N个人买单
 	}
 

@@ -46,7 +46,7 @@ public class CTripCarOrderConvert {
 		orderModel.setOaBillNum(basicInfo.getString("JouneryID"));
 		orderModel.setOrderSort(AbstractOrderModel.OrderSort.A);
 		// C maps to consumption. Every other FeeType, including null, maps to refund.
-		orderModel.setOrderNatrue(setOrderNatrue(basicInfo.getString("FeeType")));// OrderNatrueA消费OrderNatrueB退票
+		orderModel.setOrderNatrue(toOrderNatrue(basicInfo.getString("FeeType")));// OrderNatrueA消费OrderNatrueB退票
 
 		// 只处理支付方式为ACCNT的订单
 		if(!ACCNT.equals(basicInfo.getString("PaymentType"))){
@@ -60,7 +60,7 @@ public class CTripCarOrderConvert {
 		}
 
 		// Only ACCNT orders reach this point, so the product type is always A.
-		orderModel.setProductType(setProductType(basicInfo.getString("PaymentType")));
+		orderModel.setProductType(toProductType(basicInfo.getString("PaymentType")));
 		orderModel.setBooknum(basicInfo.getString("PreEmployeeID"));
 		// 关于预定人
 		orderModel.setSourceBookedId(basicInfo.getString("PreEmployeeID"));// 员工ID
@@ -130,23 +130,23 @@ public class CTripCarOrderConvert {
 	/**
 	 * 支付方式转换为产品类型
 	 * 
-	 * @param productType
+	 * @param paymentType
 	 * @return
 	 */
 
-	private static AbstractOrderModel.ProductType setProductType(String productType) {
-		return "ACCNT".equals(productType) ? AbstractOrderModel.ProductType.A : AbstractOrderModel.ProductType.B;
+	private static AbstractOrderModel.ProductType toProductType(String paymentType) {
+		return ACCNT.equals(paymentType) ? AbstractOrderModel.ProductType.A : AbstractOrderModel.ProductType.B;
 	}
 
 	/**
 	 * 枚举类转换1消费，2退票
 	 *
-	 * @param orderNatrue
+	 * @param feeType
 	 * @return
 	 */
 
-	private static AbstractOrderModel.OrderNatrue setOrderNatrue(String orderNatrue) {
-		return "C".equals(orderNatrue) ? AbstractOrderModel.OrderNatrue.A : AbstractOrderModel.OrderNatrue.B;
+	private static AbstractOrderModel.OrderNatrue toOrderNatrue(String feeType) {
+		return "C".equals(feeType) ? AbstractOrderModel.OrderNatrue.A : AbstractOrderModel.OrderNatrue.B;
 	}
 
 }
