@@ -29,7 +29,7 @@ public class BillingPoolConfigUtils {
         // The result is stored in ActionLocalCache under ("billingPoolUtils", accountOrgId), and
         // the supplier only builds the value on a miss. Callers receive that same list object, so
         // they should not modify it.
-        Object apply = ActionLocalCache.get().get("billingPoolUtils", accountOrgId, () -> {
+        return (List) ActionLocalCache.get().get("billingPoolUtils", accountOrgId, () -> {
             String fields = "id,number,name,createorg,ctrlstrategy,canimport,canmanualadd,equalwl,equalcostcompany,rangofsync,uniquecon,enableoffset,ctltype,period,iscrossyear,uptomonth,dupexpense,modifytime";
             QFilter qFilter = QFilter.of("enable = '1'", new Object[0]);
             // A null or 0 org skips the query entirely and falls through to an empty list.
@@ -44,8 +44,6 @@ public class BillingPoolConfigUtils {
             // This empty list is also returned when the org has no enabled config.
             return Lists.newLinkedList();
         });
-
-        return (List) apply;
     }
 
     private static final List<BillingPoolConfigModel> genConfigModels(Long accountOrgId, Collection<DynamicObject> configDynamicObjs) {

@@ -64,7 +64,7 @@ public class BillingStatusWriteBack implements IBillingWriteBack {
 					writeOffInfo.setNeedDelete(true);
 				} else {
 					// 清空关联单据、编号
-					removelRelation(dataEntity);
+					removeRelation(dataEntity);
 					dataEntity.set("billstatus", "J");
 				}
 			} else {
@@ -76,7 +76,7 @@ public class BillingStatusWriteBack implements IBillingWriteBack {
 					dataEntity.set("billstatus", "E");
 				}
 				// 清空关联单据、编号
-				removelRelation(dataEntity);
+				removeRelation(dataEntity);
 			}
 		}
 	}
@@ -118,8 +118,8 @@ public class BillingStatusWriteBack implements IBillingWriteBack {
 		List<String> relBills = Lists.newArrayListWithExpectedSize(voucherentity.size());
 		Set<LocaleString> entityTypes = Sets.newHashSetWithExpectedSize(voucherentity.size());
 		for (int i = 0; i < voucherentity.size(); i++) {
-			relBills.add(((DynamicObject) voucherentity.get(i)).getString("relbills"));
-			MainEntityType entityType = MetadataServiceHelper.getDataEntityType(((DynamicObject) voucherentity.get(i)).getString("entityid"));
+			relBills.add(voucherentity.get(i).getString("relbills"));
+			MainEntityType entityType = MetadataServiceHelper.getDataEntityType(voucherentity.get(i).getString("entityid"));
 			// Entity ids without metadata are skipped. The set removes duplicate display names.
 			if (entityType != null) {
 				entityTypes.add(entityType.getDisplayName());
@@ -140,7 +140,7 @@ public class BillingStatusWriteBack implements IBillingWriteBack {
 		for (LocaleString entityType : entityTypes) {
 			Set<Map.Entry<String, String>> entries = entityType.entrySet();
 			for (Map.Entry<String, String> entry : entries) {
-				String localeString = (String) joinLocaleString.get(entry.getKey());
+				String localeString = joinLocaleString.get(entry.getKey());
 				if (localeString == null) {
 					joinLocaleString.put(entry.getKey(), entry.getValue());
 				} else if (!localeString.equals(entry.getValue()) && StringUtils.isNotBlank(entry.getValue())) {
@@ -156,7 +156,7 @@ public class BillingStatusWriteBack implements IBillingWriteBack {
 	 * Removes every row for this tid, then rebuilds relbill and relbilltype from the rows that
 	 * remain.
 	 */
-	private void removelRelation(DynamicObject dataEntity) {
+	private void removeRelation(DynamicObject dataEntity) {
 		DynamicObjectCollection voucherentity = dataEntity.getDynamicObjectCollection("voucherentity");
 		Iterator<DynamicObject> iterator = voucherentity.iterator();
 		while (iterator.hasNext()) {
