@@ -38,13 +38,13 @@ public class CreditLevelServiceHelper {
 
     /**
      * @Description: 根据用户id查询
-     * @Param [appilerStr]
+     * @Param [userId]
      * @return java.lang.String
      */
     @Deprecated
-    public static String getCreditLevelByTask(final Object appilerStr) {
+    public static String getCreditLevelByTask(final Object userId) {
         Map<String, Object> param = new HashMap<>();
-        param.put(USER_ID, appilerStr);
+        param.put(USER_ID, userId);
         return getCreditLevelByParam(param);
     }
 

@@ -199,10 +199,10 @@ public class DailyBillServiceHelper {
     public static void initEntryForNewTripReim(IDataModel model) {
         // This holds the row count. Inside the branch it is 0, so it also addresses the row
         // created below.
-        int entryCurrentRowIndex = model.getEntryRowCount("tripentry");
+        int tripRowCount = model.getEntryRowCount("tripentry");
         // Default rows are added only when the trip entry is empty; existing rows are left as they
         // are.
-        if (entryCurrentRowIndex == 0) {// 差旅行程分录
+        if (tripRowCount == 0) {// 差旅行程分录
             // 新建一个子单据体行
             int rowIndex = model.createNewEntryRow("tripentry");
             // 申请人带出
@@ -211,9 +211,9 @@ public class DailyBillServiceHelper {
                 CoreBaseBillServiceHelper.initObjByMap(model, billMap);
             }
             // 差旅币别默认主表本位币
-            if (model.getValue("tripcurrency", entryCurrentRowIndex) == null) {
+            if (model.getValue("tripcurrency", tripRowCount) == null) {
                 Long baseCurrencyId = BaseCurrencyServiceHelper.getBaseCurrencyId(model.getValue("company"), model.getValue("costcompany"));
-                model.setValue("tripcurrency", baseCurrencyId, entryCurrentRowIndex);
+                model.setValue("tripcurrency", baseCurrencyId, tripRowCount);
             }
             // Adds the default expense row at the same index as the new trip row.
             CoreBaseBillServiceHelper.addDefaultTripExpenseEntry(model, rowIndex);// 新建费用明细同行次的行
