@@ -72,8 +72,8 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
                 // Only the first entry decides the format, so every value in billPkMap must be of
                 // the same kind. A Long value means one voucher per bill, and it is wrapped below
                 // into a one-element list.
-                Object obj = rawBillPkMap.entrySet().iterator().next().getValue();
-                if (obj instanceof Long) {
+                Object firstValue = rawBillPkMap.entrySet().iterator().next().getValue();
+                if (firstValue instanceof Long) {
                     logger.info("这是二开的老代码调用");
                     billPkMap = new HashMap<>(rawBillPkMap.size());
                     for (Map.Entry<Long, Object> mapEntry : rawBillPkMap.entrySet()) {
@@ -185,8 +185,8 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
           "er_billingpool", "id, voucherentity.vouchernum vouchernum", new QFilter[]{filter}, null);
         Map<Long, Set<String>> voucherMap = new HashMap<>(1);
         for (Row row : ds) {
-            Long billId = row.getLong("id");
-            Set<String> voucherNums = voucherMap.get(billId);
+            Long billingId = row.getLong("id");
+            Set<String> voucherNums = voucherMap.get(billingId);
             if (voucherNums == null) {
                 voucherNums = new HashSet<>(1);
             }
@@ -194,18 +194,18 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
             if (num != null && num.length() > 0) {
                 voucherNums.add(num);
             }
-            voucherMap.put(billId, voucherNums);
+            voucherMap.put(billingId, voucherNums);
         }
         ds.close();
         List<Object[]> headVoucherUpdateParams = new ArrayList<>(0);
         List<Object[]> headExtendTableParams = new ArrayList<>(0);
         for (Map.Entry<Long, Set<String>> en : voucherMap.entrySet()) {
-            Long billId = en.getKey();
+            Long billingId = en.getKey();
             boolean isGenVoucher = en.getValue().size() > 0;
-            headVoucherUpdateParams.add(new Object[] {isGenVoucher ? '1' : '0', billId});
+            headVoucherUpdateParams.add(new Object[] {isGenVoucher ? '1' : '0', billingId});
             // Distinct numbers joined by commas and limited to 500 characters.
             String voucherNums = InvoiceUtils.getLimitedLenStr(StringUtils.join(en.getValue(), ","), 500);
-            headExtendTableParams.add(new Object[] {voucherNums, billId});
+            headExtendTableParams.add(new Object[] {voucherNums, billingId});
         }
         // 更新
         if (headVoucherUpdateParams.size() > 0) {
@@ -287,17 +287,17 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
         // and 200-250. Every request carries the serial numbers of all bills on the voucher.
         for (int i = 0; i < total; i += OFFSET) {
             if (i % OFFSET == 0) {
-                List<String> temp = null;
+                List<String> idBatch = null;
                 if (i < total - OFFSET) {
-                    temp = billPkIds.subList(i, i + OFFSET);
+                    idBatch = billPkIds.subList(i, i + OFFSET);
                 } else {
-                    temp = billPkIds.subList(i, total);
+                    idBatch = billPkIds.subList(i, total);
                 }
                 SaveVoucherRequestParam saveRequestParam = new SaveVoucherRequestParam();
                 saveRequestParam.setEntityName(entityName);
                 // subList is a view of billPkIds, so it is copied before being handed to the
                 // request.
-                saveRequestParam.setExpenseIdArray(new ArrayList<>(temp));
+                saveRequestParam.setExpenseIdArray(new ArrayList<>(idBatch));
                 List<String> serialNos = voucher.billInfos.stream().flatMap(bill -> bill.serialNos.stream()).collect(Collectors.toList());
                 saveRequestParam.setSerialNoArray(serialNos);
                 saveRequestParam.setInvoiceOrgId(invoiceOrgId);
@@ -365,15 +365,15 @@ public class ErDapWbInvoiceConsumer implements MessageConsumer {
         }
         for (int i = 0; i < total; i += OFFSET) {
             if (i % OFFSET == 0) {
-                List<String> temp = null;
+                List<String> idBatch = null;
                 if (i < total - OFFSET) {
-                    temp = billPkIds.subList(i, i + OFFSET);
+                    idBatch = billPkIds.subList(i, i + OFFSET);
                 } else {
-                    temp = billPkIds.subList(i, total);
+                    idBatch = billPkIds.subList(i, total);
                 }
                 DeleteVoucherRequestParam deleteRequestParam = new DeleteVoucherRequestParam();
                 deleteRequestParam.setEntityName(entityName);
-                deleteRequestParam.setExpenseIdArray(new ArrayList<>(temp));
+                deleteRequestParam.setExpenseIdArray(new ArrayList<>(idBatch));
                 deleteRequestParam.setInvoiceOrgId(invoiceOrgId);
 
                 deleteRequestParam.setVouchId(String.valueOf(voucher.voucherId));
