@@ -57,11 +57,10 @@ public class SubmitPlugin extends SavePlugin {
         e.addValidator(new AbstractValidator() {
             public void validate() {
                 ExtendedDataEntity[] extendedDataEntities = this.getDataEntities();
-                ExtendedDataEntity[] entities = extendedDataEntities;
                 int count = extendedDataEntities.length;
 
                 for(int i = 0; i < count; ++i) {
-                    ExtendedDataEntity extendedDataEntity = entities[i];
+                    ExtendedDataEntity extendedDataEntity = extendedDataEntities[i];
                     DynamicObject dataEntity = extendedDataEntity.getDataEntity();
                     BigDecimal settleamount_head = dataEntity.getBigDecimal("settleamount");
                     DynamicObjectCollection entryentity = dataEntity.getDynamicObjectCollection("entryentity");

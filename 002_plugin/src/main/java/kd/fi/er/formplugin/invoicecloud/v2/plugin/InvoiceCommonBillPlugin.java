@@ -203,7 +203,7 @@ public class InvoiceCommonBillPlugin extends AbstractBillPlugIn implements Hyper
         String itemkey = evt.getItemKey();
         switch (itemkey) {
             case "changeinvoice":
-                Toolbar toolbar = (Toolbar) this.getView().getControl("advcontoolbarap22");
+                Toolbar toolbar = this.getView().getControl("advcontoolbarap22");
                 if (toolbar != null ) {
                     // Once changeinvoice is allowed, the click is passed on as the
                     // supplementinvoice item of the advcontoolbarap22 toolbar, if that toolbar is

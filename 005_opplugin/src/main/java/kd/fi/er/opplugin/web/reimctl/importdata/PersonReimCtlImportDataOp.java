@@ -320,7 +320,7 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
                     logger.info(String.format(ResManager.loadKDString("当前引入模式为“新增”，但数据库中已经存在对应的额度数据，新增失败。", "PersonReimCtlImportDataOp_13", "fi-er-opplugin", new Object[0]), SerializationUtils.toJsonString(reimburseAmountDOs)));
                     return validMsg;
                 }
-                DynamicObject reimburseAmountDO = (DynamicObject) reimburseAmountDOs.get(0);
+                DynamicObject reimburseAmountDO = reimburseAmountDOs.get(0);
                 // 根据业务开关判断是否允许覆盖已审核数据
                 boolean iscover = ErStdConfig.getIsCoverAuditForReimburseAmount();
                 // 如果不覆盖已审核, 则已审核数据直接报错
@@ -383,7 +383,7 @@ public class PersonReimCtlImportDataOp extends BatchImportPlugin {
             // The enabled-org result is replaced by an unfrozen structure row, so an org whose
             // structure rows are all frozen is reported as not existing. Without the isfreeze
             // condition, frozen and unfrozen rows would both match.
-            DO = (DynamicObject) QueryServiceHelper.queryOne("bos_org_structure", "id", new QFilter[]{isFreezeFilter});
+            DO = QueryServiceHelper.queryOne("bos_org_structure", "id", new QFilter[]{isFreezeFilter});
         }
         if (null == DO) {
             validMsg = String.format(ResManager.loadKDString("此条数据中的%s编号不存在, 请修改正确后再导入", "PersonReimCtlImportDataOp_15", "fi-er-opplugin", new Object[0]), showName);
