@@ -115,7 +115,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
                         // selected, the rows A1, A1-2 and A10 leave A1 and A1-2. Removing from
                         // needConfirmData is allowed because the loop walks the separate
                         // samePreBillNums list.
-                        List<DynamicObject> samePreBillNums = needConfirmData.stream().filter(dynamicObject1 -> dynamicObject1.getString("billnum").startsWith(validateBillNum)).collect(Collectors.toList());
+                        List<DynamicObject> samePreBillNums = needConfirmData.stream().filter(row -> row.getString("billnum").startsWith(validateBillNum)).collect(Collectors.toList());
                         for(DynamicObject dynamicObject : samePreBillNums){
                             String billnum = dynamicObject.getString("billnum");
 
@@ -191,8 +191,8 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
                     if(billnum.contains(splitSign)){
                         billnum = billnum.substring(0,billnum.indexOf(splitSign));
                     }
-                    String reslut = resultMap.get(billnum);
-                    if(StringUtils.isNotEmpty(reslut) && reslut.equals("success")){
+                    String result = resultMap.get(billnum);
+                    if(StringUtils.isNotEmpty(result) && result.equals("success")){
                         // Only rows whose base bill number came back as "success" are moved to
                         // status 3.
                         dynamicObject.set("billstatusname", "3");
@@ -292,9 +292,9 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
     /*
      * 将所有单据按照key=账单号，value = 单据 分组
      * */
-    private Map<String, List<DynamicObject>> groupData(DynamicObject[] allSelectedListDate, Map<String, List<String>> formIdAndBillNumMap) {
+    private Map<String, List<DynamicObject>> groupData(DynamicObject[] allSelectedListData, Map<String, List<String>> formIdAndBillNumMap) {
         Map<String, List<DynamicObject>> groupBillData = Maps.newHashMapWithExpectedSize(16);
-        for(DynamicObject dynamicObject : allSelectedListDate){
+        for(DynamicObject dynamicObject : allSelectedListData){
             String billNum = dynamicObject.getString("billnum");
             if (StringUtils.isEmpty(billNum)) {
                 continue;
@@ -362,7 +362,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
                 String postData = SerializationUtils.toJsonString(jsonArray.getJSONObject(0));
                 // 滴滴确认账单接口
                 errcodeKey = "errno";
-                responseData = HttpServiceHelper.PostData((String) ExternalConstants.DIDIURLMAP.get("billConfirmKey"), postData);
+                responseData = HttpServiceHelper.PostData(ExternalConstants.DIDIURLMAP.get("billConfirmKey"), postData);
                 logger.info("滴滴确认账单返回{}", responseData);
 
                 JSONObject didiJson = JSONObject.parseObject(responseData);
@@ -445,7 +445,7 @@ public class CheckingBillConfirmOp extends AbstractOperationServicePlugIn {
 
             if(CollectionUtils.isNotEmpty(billNoList)){
                 billNoList.forEach(v -> {
-                    String s = resultMap.put(v, ResManager.loadKDString("账单确认失败。", "CheckingBillConfirmOp_02",
+                    resultMap.put(v, ResManager.loadKDString("账单确认失败。", "CheckingBillConfirmOp_02",
                             "fi-er-formplugin", new Object[0]));
                 });
             }
