@@ -40,7 +40,7 @@ public class ErViewInvoicePlugin implements IViewInvoicePlugin {
 		boolean aws = !KingdeeInvoiceCloudConfig.isEnableXhInvoiceCloud();
 
 		// 按单据类型分别查询
-		String sql = "id, billno, company, costcompany, invoiceentry.serialno ";
+		String selectFields = "id, billno, company, costcompany, invoiceentry.serialno ";
 
 		for (Map.Entry<String, List<Long>> entry : map.entrySet()) {
 			String billType = entry.getKey();
@@ -55,9 +55,9 @@ public class ErViewInvoicePlugin implements IViewInvoicePlugin {
 			// Only the listed fields are loaded, including invoiceentry.serialno, which the
 			// parameter builder reads.
 			QFilter qFilter = new QFilter("id", "in", entry.getValue());
-			DynamicObject[] dyns = BusinessDataServiceHelper.load(entry.getKey(), sql, new QFilter[] { qFilter });
+			DynamicObject[] bills = BusinessDataServiceHelper.load(entry.getKey(), selectFields, new QFilter[] { qFilter });
 
-			Set<Long> existIds = Arrays.stream(dyns).map(m -> m.getLong("id")).collect(Collectors.toSet());
+			Set<Long> existIds = Arrays.stream(bills).map(m -> m.getLong("id")).collect(Collectors.toSet());
 			// 判断是否有 未查询到的单据
 			Set<Long> ids = new HashSet<Long>(entry.getValue());
 			// Ids that were requested but not loaded each get a failure result. Duplicate ids in
@@ -71,7 +71,7 @@ public class ErViewInvoicePlugin implements IViewInvoicePlugin {
 				results.add(result);
 			}
 
-			for (DynamicObject d : dyns) {
+			for (DynamicObject d : bills) {
 				// 构建查看发票参数
 				InvoiceResult result = ShowInvoiceOrAttachmentUtil.getShowInvoiceParamter(aws, d);
 				results.add(result);
