@@ -17,6 +17,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.service.upgrade.IUpgradeService;
 import kd.bos.service.upgrade.UpgradeResult;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.fi.er.common.constant.ErExpenseItemConstant;
 
 /**
  * Upgrade step for reimbursement-control application bills that have no row in t_er_applydetail.
@@ -93,7 +94,7 @@ public class UpgradeReimctlEntryHistoryServiceImpl implements IUpgradeService {
                     BigDecimal famount = rs.getBigDecimal("FAPPLYAMOUNT");
                     // Bills without an expense item, or whose item no longer exists, keep method
                     // "A" and fall through to the monthly sum below.
-                    String controlMethod="A";
+                    String controlMethod=ErExpenseItemConstant.ReimburseAmountCtlMethod.Monthly.getValue();
                     //查询费用项目，确定额度控制方式
                     if(rs.getLong("fexpenseitem")!=0){
                         QFilter[] qFilters =  { new QFilter("id", "=", rs.getLong("fexpenseitem")) };
@@ -105,9 +106,9 @@ public class UpgradeReimctlEntryHistoryServiceImpl implements IUpgradeService {
                     // quarters, and any other value sums the twelve months. For example, quarters
                     // 100, 200, 0 and 50 give 350 under "E". A NULL quarter or month column makes
                     // add throw NullPointerException.
-                    if(controlMethod.equalsIgnoreCase("C")){
+                    if(controlMethod.equalsIgnoreCase(ErExpenseItemConstant.ReimburseAmountCtlMethod.Yearly.getValue())){
                         ftotalamount= rs.getBigDecimal("FAPPLYAMOUNT");
-                    }else  if(controlMethod.equalsIgnoreCase("E")) {
+                    }else  if(controlMethod.equalsIgnoreCase(ErExpenseItemConstant.ReimburseAmountCtlMethod.Quarterly.getValue())) {
                         ftotalamount = ftotalamount.add(rs.getBigDecimal("FQUARTER1"))
                                 .add(rs.getBigDecimal("FQUARTER2"))
                                 .add(rs.getBigDecimal("FQUARTER3"))
