@@ -125,8 +125,7 @@ public class Host {
             if (prop.isEntry()) {
                 DynamicObjectCollection rows = obj.getDynamicObjectCollection(e.getKey());
                 for (Object row : (List<?>) e.getValue()) {
-                    DynamicObject r = fromJson(prop.getItemType(), (Map<String, Object>) row);
-                    rows.add(r);
+                    rows.add(fromJson(prop.getItemType(), (Map<String, Object>) row));
                 }
                 obj.set(e.getKey(), rows);
             } else {

@@ -98,7 +98,7 @@ public class DynamicObject {
         if (v == null || "".equals(v) || (v instanceof Number && ((Number) v).longValue() == 0)) {
             return v instanceof Number ? 0L : null;
         }
-        return v instanceof Number ? (Object) ((Number) v).longValue() : v;
+        return v instanceof Number ? ((Number) v).longValue() : v;
     }
 
     public String getString(String path) {
