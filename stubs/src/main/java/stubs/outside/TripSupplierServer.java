@@ -131,7 +131,7 @@ public class TripSupplierServer {
         }
     }
 
-    private static JSONObject didiError(int errno, String errmsg) {
+    private static JSONObject didiReply(int errno, String errmsg) {
         JSONObject r = new JSONObject();
         r.put("errno", errno);
         r.put("errmsg", errmsg);
@@ -141,12 +141,12 @@ public class TripSupplierServer {
     private JSONObject didiToken(JSONObject body) throws IOException {
         JSONObject c = client("DIDI", body.getString("client_id"));
         if (c == null || !c.getString("appsecret").equals(body.getString("client_secret"))) {
-            return didiError(40001, "client_id或client_secret错误");
+            return didiReply(40001, "client_id或client_secret错误");
         }
         if (!signValid(body, c.getString("signkey"))) {
-            return didiError(40002, "签名错误");
+            return didiReply(40002, "签名错误");
         }
-        JSONObject r = didiError(0, "SUCCESS");
+        JSONObject r = didiReply(0, "SUCCESS");
         r.put("access_token", issue("DIDI"));
         r.put("expires_in", TOKEN_SECONDS);
         return r;
@@ -155,20 +155,20 @@ public class TripSupplierServer {
     private JSONObject didiConfirm(JSONObject body) throws IOException {
         JSONObject c = client("DIDI", body.getString("client_id"));
         if (c == null || !tokenValid("DIDI", body.getString("access_token"))) {
-            return didiError(40003, "access_token无效");
+            return didiReply(40003, "access_token无效");
         }
         if (!signValid(body, c.getString("signkey"))) {
-            return didiError(40002, "签名错误");
+            return didiReply(40002, "签名错误");
         }
         JSONObject bill = bills.get("DIDI/" + body.getString("bill_id"));
         if (bill == null || !Objects.equals(bill.getString("corpNo"), body.getString("company_id"))) {
-            return didiError(50201, "账单不存在");
+            return didiReply(50201, "账单不存在");
         }
         if (bill.getBooleanValue("confirmed")) {
-            return didiError(50202, "账单已确认，不能重复确认");
+            return didiReply(50202, "账单已确认，不能重复确认");
         }
         bill.put("confirmed", true);
-        return didiError(0, "SUCCESS");
+        return didiReply(0, "SUCCESS");
     }
 
     private JSONObject login(JSONObject body) {
