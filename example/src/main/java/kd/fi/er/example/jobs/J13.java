@@ -28,10 +28,10 @@ public class J13 implements Job {
     public Object run(JSONObject input) {
         List<Object> out = new ArrayList<>();
         for (Object c : input.getJSONArray("cases")) {
-            JSONObject step = (JSONObject) c;
-            WriteOffBillingInfo info = info(step);
+            JSONObject testCase = (JSONObject) c;
+            WriteOffBillingInfo info = info(testCase);
             Map<String, Object> r = new LinkedHashMap<>();
-            r.put("case", step.getString("name"));
+            r.put("case", testCase.getString("name"));
             r.put("WriteOffValidate", validate(new WriteOffValidate(info)));
             r.put("BillingConfigValidate", validate(new BillingConfigValidate(info)));
             out.add(r);
